@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class Panel {
+  private Image background = null; // 背景
+  private Image foreground = null;   // 分数图片
+  private int[] scores = null;// 要显示的分数数据
+  private int level = 0;
+  private MenuScreen shopScene = null;
+  private GameScreen gameScene = null;
+  private int panelWidth = 98; // 面板宽度
+  private int panelHeight = 80; // 高度
+
+  public Panel(Image background, Image foreground, int level, MenuScreen shopScene, GameScreen gameScene) {
+    this.background = background;
+    this.foreground = foreground;
+    // The level argument is ignored and level is always 0, so scores always come from
+    // shopScene.saveSlots[1] and shopScene must not be null.
+    this.level = 0;
+    this.shopScene = shopScene;
+    this.gameScene = null;
+    if (this.level == 0) {
+      this.scores = this.shopScene.saveSlots[1];
+    } else {
+      this.scores = this.gameScene.mapData.recordScore(2, this.gameScene.world.score);
+    }
+  }
+
+  public final void release() {
+    this.background = null;
+    this.foreground = null;
+    this.scores = null;
+    this.shopScene = null;
+    this.gameScene = null;
+  }
+}
