@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Animation {
 	/**
-	 * Indexed as [piece mirror][sequence transform] in paintAt to pick a piece's draw mode when
+	 * Indexed as [piece mirror][sequence transform] in draw to pick a piece's draw mode when
 	 * the whole sequence is transformed.
 	 */
 	private static byte[][] MIRROR_TABLE = {
@@ -368,7 +368,7 @@ public final class Animation {
 		}
 	}
 
-	public final void tick() {
+	public final void update() {
 		if (!this.isActive()) {
 			return;
 		}
@@ -402,10 +402,10 @@ public final class Animation {
 	}
 
 	public final void paint(Graphics graphics) {
-		this.paintAt(graphics, this.posX, this.posY);
+		this.draw(graphics, this.posX, this.posY);
 	}
 
-	public final void paintAt(Graphics graphics, int x, int y) {
+	public final void draw(Graphics graphics, int x, int y) {
 		if (graphics == null) {
 			throw new NullPointerException();
 		} else if (!this.loaded) {

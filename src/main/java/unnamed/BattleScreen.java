@@ -13,7 +13,7 @@ public final class BattleScreen {
     private int phase;
     private Image shieldImage;
     int totalSpawn;
-    int flashFrame;
+    int flashX;
     private byte hitCount;
     private byte hitLimit;
     int maxHits;
@@ -41,10 +41,10 @@ public final class BattleScreen {
     private long currentTime;
     int[] shootTimers;
     int totalSpawned;
-    boolean[] bombFlags;
+    boolean[] enabled;
     int[] delayCounter;
     short[][] shootProb;
-    final int[][] hitBox;
+    final int[][] jitterTable;
 
     public BattleScreen(GameScene g, String mainImgPath, String mainInfoPath, String effectPath, Image effectImageRef) {
         byte[][] table = {{2, 4, 5, 6, 8}, {0, 2, 6, 11, 17}};
@@ -57,7 +57,7 @@ public final class BattleScreen {
         this.phase = 0;
         this.shieldImage = null;
         this.totalSpawn = 0;
-        this.flashFrame = 0;
+        this.flashX = 0;
         this.hitCount = 0;
         this.hitLimit = 10;
         this.maxHits = 5; this.energy = maxHits; this.lives = 4;
@@ -74,10 +74,10 @@ public final class BattleScreen {
         this.lastShotTime = 0L; this.currentTime = 0L;
         this.shootTimers = new int[]{280,280,280}; 
         this.totalSpawned = 0; 
-        this.bombFlags = new boolean[]{false,false,false};
+        this.enabled = new boolean[]{false,false,false};
         this.delayCounter = new int[]{20,10,0};
         this.shootProb = new short[][]{{4000, 5000, 2000}, {2000, 2000, 4000}};
-        this.hitBox = new int[][] { {-7, -40, 14, 18}, {0,0,0,0}};
+        this.jitterTable = new int[][] { {-7, -40, 14, 18}, {0,0,0,0}};
         this.game = g; 
         this.mainSprite = new Animation(mainImgPath,mainInfoPath);
         this.effectSprite = new Animation(effectPath,effectImageRef);
@@ -104,10 +104,10 @@ public final class BattleScreen {
         for (int i=0;i< flags.length;i++){ 
             flags[i] = (false); 
             if (i<3){ 
-                bombFlags[i]=(false); 
+                enabled[i]=(false); 
             } 
         }
-        flashFrame = 0; 
+        flashX = 0; 
         totalSpawn  = 0; 
         lastShotTime = System.currentTimeMillis();
         currentTime = 0L;
@@ -148,13 +148,13 @@ public final class BattleScreen {
             if(hitCount==hitLimit){
                 GameScene g=this.game;int sx=x,sy=y-30;
                 
-                if (g.pendingBullets != 0) { 
-                    for (int i=0;i<g.pendingBullets;i++) { 
-                        g.lastBullet=new Enemy(g,sx,sy,g.bulletImages[1],g.bulletImages[7]);
-                        g.bullets.add(g.lastBullet); 
+                if (g.comboCount != 0) { 
+                    for (int i=0;i<g.comboCount;i++) { 
+                        g.lastPickup=new Enemy(g,sx,sy,g.bulletImages[1],g.bulletImages[7]);
+                        g.bullets.add(g.lastPickup); 
                     } 
-                    g.bulletMode=1; 
-                    g.pendingBullets=0; 
+                    g.effectCount=1; 
+                    g.comboCount=0; 
                 }
             }
             y++;
@@ -200,7 +200,7 @@ public final class BattleScreen {
         // Auto fire: comboIndex picks the interval, with all three entries at 280 ms, so the
         // attack flag is raised at most every 280 ms.
         if(currentTime-lastShotTime>=shootTimers[comboIndex]){
-            this.game.isAttacking = true; 
+            this.game.bossAttackPending = true; 
             lastShotTime=System.currentTimeMillis();
         }
         
@@ -256,7 +256,7 @@ public final class BattleScreen {
         updateFlash();
     }
 
-    final void checkPendingAction() {
+    final void resetActions() {
         // A skill animation is ended only after its last frame has been shown; the sequence chosen
         // then depends on the stage, 5 in stage 1 and 0 elsewhere.
         if (skillActive&&paused) { 
@@ -284,10 +284,10 @@ public final class BattleScreen {
                 for (int i=0;i<this.game.moneyImages.length;i++) { 
                     this.game.moneyImages[i]=(DrawUtil.loadImage(new StringBuffer().append("/ui/p_").append(i).append(".png").toString())); 
                 } 
-                this.game.menuIndex = 0; 
+                this.game.frameCounter = 0; 
                 this.game.stageStep = 0; 
                 this.game.damageNumber = 0; 
-                this.game.selectionConfirmed = false; 
+                this.game.damageShowing = false; 
                 this.game.game.stage = 4; 
                 this.game.releaseGates();
                 if (this.game.background != null) {
@@ -406,8 +406,8 @@ public final class BattleScreen {
                 }
                 break; 
             case 57: 
-                if(game.game.stage==1&&game.skillSlots[1] != null){  
-                    SkillSlot skillslot= game.skillSlots[1];
+                if(game.game.stage==1&&game.gates[1] != null){  
+                    SkillSlot skillslot= game.gates[1];
                     
                     // This nested switch only sees keyCode 57, so only the case-57 branch can run;
                     // it needs state above 0 and uses up one of those charges.
@@ -415,26 +415,26 @@ public final class BattleScreen {
                         case 49:
                             return;
                         case 55:
-                            if(skillslot.status==-10){
+                            if(skillslot.cooldown==-10){
                                 skillslot.mode=3;
                                 skillslot.game.player.flags[3]=true;
                                 skillslot.timestamps[6]=System.currentTimeMillis();
-                                skillslot.status=-9;
-                                skillslot.game.player.bombFlags[2]=true;
+                                skillslot.cooldown=-9;
+                                skillslot.game.player.enabled[2]=true;
                             }
                             break; 
                         case 57:
-                            if(skillslot.game.player.state>0&&skillslot.status==-10){
+                            if(skillslot.game.player.state>0&&skillslot.cooldown==-10){
                                 skillslot.game.player.skillActive=true;
                                 skillslot.game.player.setAction((byte)5);
                                 skillslot.mode=2;
-                                skillslot.posX=GameConfig.startX;
-                                skillslot.posY=320;
+                                skillslot.level=GameConfig.startX;
+                                skillslot.baseX=320;
                                 skillslot.game.updateSkillPositions(0);
                                 skillslot.timestamps[3]=System.currentTimeMillis();
                                 skillslot.game.player.flags[2]=true;
-                                skillslot.status=-9;
-                                skillslot.game.player.bombFlags[1]=true;
+                                skillslot.cooldown=-9;
+                                skillslot.game.player.enabled[1]=true;
                                 skillslot.game.player.state--;
                                 return;
                             }
@@ -526,7 +526,7 @@ public final class BattleScreen {
     } 
     
     private void moveHero(){
-        mainSprite.animate();
+        mainSprite.update();
         // Phase 0 is the entry flight: the hero rises from y 320 by bombCount per tick until it is
         // clamped at 260, and input is ignored until then.
         if (this.phase==0) { 
@@ -582,7 +582,7 @@ public final class BattleScreen {
     final void paintFlash(Graphics g){
         // blinks: drawn on four of every five ticks
         if (this.flashTimer>0 && this.flashTimer%5>0) {
-            DrawUtil.drawFrame(g, game.uiImages[14], this.flashFrame, 53, 19, GameConfig.startX-27, this.minY+10); 
+            DrawUtil.drawFrame(g, game.uiImages[14], this.flashX, 53, 19, GameConfig.startX-27, this.minY+10); 
         } 
     }
     
@@ -593,7 +593,7 @@ public final class BattleScreen {
             this.flashTimer++;
             if(this.flashTimer>25){
                 this.flashTimer = 0;
-                this.flashFrame = 0;
+                this.flashX = 0;
             }
         }
     }

@@ -152,7 +152,7 @@ public final class DialogBox {
 				// the owner's stage becomes 1.
 				case -7:
 					this.cursor = 0;
-					this.owner.world.player.resume();
+					this.owner.world.player.releaseAllKeys();
 					GameScreen screen = this.owner;
 					screen.stage = 1;
 					break;
@@ -164,7 +164,7 @@ public final class DialogBox {
 							this.state = -1;
 						} else {
 							this.state = 0;
-							this.owner.controller.switchState(4);
+							this.owner.controller.switchScene(4);
 						}
 						break;
 					case 1:
@@ -236,25 +236,25 @@ public final class DialogBox {
 				if (key == -6) {
 					// The slot order here fixes the layout written to record 1; reordering changes
 					// what each saved index holds.
-					this.owner.mapRows[0][0] = this.owner.world.player.life;
+					this.owner.mapRows[0][0] = this.owner.world.player.energy;
 					this.owner.mapRows[0][1] = GameConfig.initialStage;
 					this.owner.mapRows[0][2] = GameConfig.initialLives;
-					this.owner.mapRows[0][3] = this.owner.world.player.bombCount;
-					this.owner.mapRows[0][4] = this.owner.world.player.power;
-					this.owner.mapRows[0][5] = this.owner.world.player.experience;
+					this.owner.mapRows[0][3] = this.owner.world.player.lives;
+					this.owner.mapRows[0][4] = this.owner.world.player.state;
+					this.owner.mapRows[0][5] = this.owner.world.player.comboIndex;
 					this.owner.mapRows[0][6] = this.owner.world.nextSpawnSecond;
 					this.owner.mapRows[0][7] = this.owner.world.elapsedSeconds;
 					this.owner.mapRows[0][8] = this.owner.world.scoreValue;
 					this.owner.mapRows[0][9] = GameConfig.shotDelay;
-					this.owner.mapRows[0][10] = this.owner.world.player.weaponType;
-					this.owner.mapRows[0][11] = this.owner.world.player.weaponLevels[0];
-					this.owner.mapRows[0][12] = this.owner.world.player.weaponLevels[1];
+					this.owner.mapRows[0][10] = this.owner.world.player.swingOffset;
+					this.owner.mapRows[0][11] = this.owner.world.player.shootTimers[0];
+					this.owner.mapRows[0][12] = this.owner.world.player.shootTimers[1];
 					this.owner.mapRows[0][13] = this.owner.world.comboCount;
-					this.owner.mapRows[0][14] = this.owner.world.player.itemCounts[1];
-					this.owner.mapRows[0][15] = this.owner.world.player.itemCounts[2];
-					this.owner.mapRows[0][16] = this.owner.world.player.itemCounts[3];
+					this.owner.mapRows[0][14] = this.owner.world.player.timers[1];
+					this.owner.mapRows[0][15] = this.owner.world.player.timers[2];
+					this.owner.mapRows[0][16] = this.owner.world.player.timers[3];
 					this.owner.mapRows[0][17] = GameConfig.selectedRow;
-					this.owner.mapData.saveRecord(1, this.owner.mapRows[0]);
+					this.owner.mapData.save(1, this.owner.mapRows[0]);
 					this.timer = 0;
 					this.state = 3;
 					return;
@@ -268,7 +268,7 @@ public final class DialogBox {
 			case 5:
 				if (key == -6) {
 					this.state = 0;
-					this.owner.controller.switchState(3);
+					this.owner.controller.switchScene(3);
 					return;
 				}
 

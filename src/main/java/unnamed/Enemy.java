@@ -44,7 +44,7 @@ final class Enemy extends Sprite {
     this.width = spriteImage.getWidth();
     this.height = spriteImage.getHeight();
 
-    this.direction = DrawUtil.randomRange(1, 4);// 随机出方向
+    this.direction = DrawUtil.randomInt(1, 4);// 随机出方向
 
     this.frame = DrawUtil.randomInt(5);// 设定动画帧
 
@@ -85,7 +85,7 @@ final class Enemy extends Sprite {
           if (y < 0) {
           }
         } else {
-          this.direction = DrawUtil.randomRange(1, 4);// 随机方向
+          this.direction = DrawUtil.randomInt(1, 4);// 随机方向
           // stepCount is checked before it is incremented, so turning back happens on the ninth
           // change and sets no random direction on that change.
           if (this.stepCount == 8) {	// 改变方向8次后转为向上
@@ -106,7 +106,7 @@ final class Enemy extends Sprite {
           if (y < 0) {
           }
         } else {
-          this.direction = DrawUtil.randomRange(1, 4);// 随机方向
+          this.direction = DrawUtil.randomInt(1, 4);// 随机方向
           if (this.stepCount == 8) {	// 改变方向8次后转为向上
             this.turnedBack = true;
           }
@@ -157,12 +157,12 @@ final class Enemy extends Sprite {
     boxY = y + 2;
   }
   
-  public final void draw(Graphics graphics) {
+  public final void render(Graphics graphics) {
     graphics.drawImage(this.spriteImage, x, y, 0);  // 画出敌人飞机，再画当前动画帧
     DrawUtil.drawFrame(graphics, this.frameImage, this.frame, this.boxWidth, this.boxHeight, this.boxX,
 	    this.boxY);
   }
-  public final void idle() {
+  public final void update() {
   }
 
 

@@ -199,7 +199,7 @@ public final class Enemy2
         action = 4;
         visible = true;
         locked = 0;
-        stage.unusedByte = 0;                
+        stage.effectPhase = 0;                
         minY = 40;                
         // The boss bobs between y = 40 and startY + 20.
         maxY = GameConfig.startY + 20;
@@ -248,7 +248,7 @@ public final class Enemy2
             case 1:
                 if (mainSprite != null) {
                     mainSprite.draw(g, posX, posY);
-                    mainSprite.advance();
+                    mainSprite.nextFrame();
                 }
                 break;
             case 2:
@@ -260,7 +260,7 @@ public final class Enemy2
             case 3:
                 if (mainSprite != null) {
                     mainSprite.draw(g, posX, posY);
-                    mainSprite.advance();
+                    mainSprite.nextFrame();
                     // Only cleared when mainSprite exists, so a dying enemy with no main sprite
                     // keeps a pending shot.
                     readyToFire = false;
@@ -411,7 +411,7 @@ public final class Enemy2
                 checkInRange();
 
                 if (mainSprite != null) {
-                    mainSprite.updateTime(System.currentTimeMillis());
+                    mainSprite.update(System.currentTimeMillis());
 
                 }
 
@@ -758,7 +758,7 @@ public final class Enemy2
     }//end moveByMode.
 
     
-    public final void dispose() {
+    public final void release() {
         if (mainSprite != null) {
             mainSprite.release();
             mainSprite = null;

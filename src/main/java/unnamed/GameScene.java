@@ -197,7 +197,7 @@ public final class GameScene {
     byte comboFlag = -1;
     byte idleTicks = 0;
     Image[] bulletImages = null;
-    Image[] stageImages = null;
+    Image[] effectFrames = null;
     Image effectImage = null;
     Image[] uiImages = null;
     Image[] proImages = null;
@@ -208,7 +208,7 @@ public final class GameScene {
     private int seconds = 0;
     private long lastTickMillis = 0L;
     private long nowMillis = 0L;
-    byte unusedByte = 0;
+    byte effectPhase = 0;
     private byte[] skillKeys = {
         1, 2, 3
     };
@@ -271,8 +271,8 @@ public final class GameScene {
             slot.timestamps[i] = 0L;
         }
 
-        slot.skillId = slot.game.player.spawnTable[1][1];
-        slot.ticks = slot.game.player.spawnTable[0][1];
+        slot.skillId = slot.game.player.shootProb[1][1];
+        slot.ticks = slot.game.player.shootProb[0][1];
         int ticks = slot.ticks;
         // The tick count from spawnTable is converted into the cooldown length (ticks / 40), and
         // then into the step interval for the cooldown bar (seconds / 20).
@@ -382,14 +382,14 @@ public final class GameScene {
             GameConfig.initialLives = this.game.mapRows[0][2];
             this.player.lives = this.game.mapRows[0][3];
             this.player.state = (byte) this.game.mapRows[0][4];
-            this.player.lane = this.game.mapRows[0][5];
+            this.player.comboIndex = this.game.mapRows[0][5];
             this.nextSpawnSecond = this.game.mapRows[0][6];
             this.elapsedSeconds = this.game.mapRows[0][7];
             this.scoreValue = this.game.mapRows[0][8];
             GameConfig.shotDelay = (byte) this.game.mapRows[0][9];
-            this.player.yOffset = (byte) this.game.mapRows[0][10];
-            this.player.intervals[0] = this.game.mapRows[0][11];
-            this.player.intervals[1] = this.game.mapRows[0][12];
+            this.player.swingOffset = (byte) this.game.mapRows[0][10];
+            this.player.shootTimers[0] = this.game.mapRows[0][11];
+            this.player.shootTimers[1] = this.game.mapRows[0][12];
             this.comboCount = this.game.mapRows[0][13];
             this.player.timers[1] = (byte) this.game.mapRows[0][14];
             this.player.timers[2] = (byte) this.game.mapRows[0][15];
@@ -452,7 +452,7 @@ public final class GameScene {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            this.game.controller.paintAndAdvance(graphics, this.stage);
+            this.game.controller.drawLoadingBar(graphics, this.stage);
             return;
         }
 
@@ -527,18 +527,18 @@ public final class GameScene {
                 this.layoutPositions[1][1] + 4, 0);
         // Lives are drawn as two separate digits, tens then ones, 9 px apart, so only values 0 to
         // 99 are represented.
-        DrawUtil.drawDigit(graphics, this.uiImages[10],
+        DrawUtil.drawFrame(graphics, this.uiImages[10],
                 this.player.lives / 10, this.levelDigitSize[0],
                 this.levelDigitSize[1], this.layoutPositions[1][0] + 39,
                 this.layoutPositions[1][1] + 5);
-        DrawUtil.drawDigit(graphics, this.uiImages[10],
+        DrawUtil.drawFrame(graphics, this.uiImages[10],
                 this.player.lives % 10, this.levelDigitSize[0],
                 this.levelDigitSize[1], this.layoutPositions[1][0] + 39 + 9,
                 this.layoutPositions[1][1] + 5);
         DrawUtil.drawNumber(graphics, this.uiImages[4], this.layoutPositions[2][0],
                 this.layoutPositions[2][1], this.gaugeSize[0],
                 this.gaugeSize[1], 2, this.minutes, 1, true);
-        DrawUtil.drawDigit(graphics, this.uiImages[4], 10, this.gaugeSize[0],
+        DrawUtil.drawFrame(graphics, this.uiImages[4], 10, this.gaugeSize[0],
                 this.gaugeSize[1], this.layoutPositions[3][0],
                 this.layoutPositions[3][1]);
         DrawUtil.drawNumber(graphics, this.uiImages[4], this.layoutPositions[4][0],
@@ -547,7 +547,7 @@ public final class GameScene {
         DrawUtil.drawNumber(graphics, this.uiImages[3], this.layoutPositions[5][0],
                 this.layoutPositions[5][1], this.smallDigitSize[0],
                 this.smallDigitSize[1], 2, GameConfig.initialStage, 0, true);
-        DrawUtil.drawDigit(graphics, this.uiImages[3], 10, this.smallDigitSize[0],
+        DrawUtil.drawFrame(graphics, this.uiImages[3], 10, this.smallDigitSize[0],
                 this.smallDigitSize[1], this.layoutPositions[6][0],
                 this.layoutPositions[6][1]);
         DrawUtil.drawNumber(graphics, this.uiImages[3], this.layoutPositions[7][0],
@@ -559,10 +559,10 @@ public final class GameScene {
         // The y position uses hpBarSize[0] (30), so the bar image starts at y 290 on the 320 px
         // screen.
         int barY = 320 - this.hpBarSize[0];
-        DrawUtil.drawDigit(graphics, this.uiImages[6], 0, this.hpBarSize[0],
+        DrawUtil.drawFrame(graphics, this.uiImages[6], 0, this.hpBarSize[0],
                 this.hpBarSize[1], 52, barY);
         if (this.player.flags[0]) {
-            DrawUtil.drawDigit(graphics, this.uiImages[6], 1, this.hpBarSize[0],
+            DrawUtil.drawFrame(graphics, this.uiImages[6], 1, this.hpBarSize[0],
                     this.hpBarSize[1], 52, barY);
         }
 
@@ -571,15 +571,15 @@ public final class GameScene {
         // inside it.
         graphics.setClip(55, clipY, this.moneyClipSize[0],
                 this.moneyClipSize[1]);
-        graphics.drawImage(this.uiImages[9], 55 + this.player.yOffset, clipY, 0);
+        graphics.drawImage(this.uiImages[9], 55 + this.player.swingOffset, clipY, 0);
         graphics.setClip(0, 0, 240, 320);
-        if (this.player.animStep > -110 && this.player.animStep <= -10) {
+        if (this.player.attackStep > -110 && this.player.attackStep <= -10) {
             graphics.drawImage(this.uiImages[15], 55, clipY, 0);
         }
 
         // timers is indexed by lane + 2, so lane must keep that index within timers.
-        DrawUtil.drawDigit(graphics, this.uiImages[3],
-                this.player.timers[this.player.lane + 2], 5, 7, 72, clipY + 17);
+        DrawUtil.drawFrame(graphics, this.uiImages[3],
+                this.player.timers[this.player.comboIndex + 2], 5, 7, 72, clipY + 17);
         if (GameConfig.soundOn && this.boss != null) {
             if (this.boss.phase == 10) {
                 graphics.drawImage(this.bossHpImages[0], 229, 65, 0);
@@ -596,7 +596,7 @@ public final class GameScene {
             }
         }
 
-        DrawUtil.drawOverlay(graphics, true, false, 0, 0);
+        DrawUtil.drawSoftKeys(graphics, true, false, 0, 0);
     }
 
     /**
@@ -647,7 +647,7 @@ public final class GameScene {
                   if (this.enemies != null) {
                       for (int i = 0; i < this.enemies.length; ++i) {
                           if (this.enemies[i] != null) {
-                              this.enemies[i].dispose();
+                              this.enemies[i].release();
                               this.enemies[i] = null;
                           }
                       }
@@ -745,22 +745,22 @@ public final class GameScene {
             if (this.bossAttackPending) {
                 int shotX = this.player.x - 3;
                 int shotY = this.player.y - 60;
-                if (this.player.lane == 0) {
+                if (this.player.comboIndex == 0) {
                     this.currentBullet = new SpriteEffect(this, shotX, shotY,
-                            this.player.lane, 1, 16, this.bulletImages[0], 0,
+                            this.player.comboIndex, 1, 16, this.bulletImages[0], 0,
                             this.player.frameDelay);
                     this.enemyBullets.add(this.currentBullet);
-                } else if (this.player.lane == 1) {
+                } else if (this.player.comboIndex == 1) {
                     this.currentBullet = new SpriteEffect(this, shotX, shotY,
-                            this.player.lane, 1, 16, this.bulletImages[0], 0,
-                            this.player.frameDelay);
-                    this.enemyBullets.add(this.currentBullet);
-                    this.currentBullet = new SpriteEffect(this, shotX, shotY,
-                            this.player.lane, 1, 16, this.bulletImages[0], 1,
+                            this.player.comboIndex, 1, 16, this.bulletImages[0], 0,
                             this.player.frameDelay);
                     this.enemyBullets.add(this.currentBullet);
                     this.currentBullet = new SpriteEffect(this, shotX, shotY,
-                            this.player.lane, 1, 16, this.bulletImages[0], 2,
+                            this.player.comboIndex, 1, 16, this.bulletImages[0], 1,
+                            this.player.frameDelay);
+                    this.enemyBullets.add(this.currentBullet);
+                    this.currentBullet = new SpriteEffect(this, shotX, shotY,
+                            this.player.comboIndex, 1, 16, this.bulletImages[0], 2,
                             this.player.frameDelay);
                     this.enemyBullets.add(this.currentBullet);
                 }
@@ -791,15 +791,15 @@ public final class GameScene {
                         // be active in phase 1.
                         if (this.currentEnemy.started && bullet.state == 1
                                 && this.currentEnemy.phase == 1
-                                && (this.currentEnemy.inRange && bullet.onGround
-                                || !this.currentEnemy.inRange && !bullet.onGround)
+                                && (this.currentEnemy.inRange && bullet.isOffFloor
+                                || !this.currentEnemy.inRange && !bullet.isOffFloor)
                                 && DrawUtil.intersects(
                                         this.currentEnemy.posX + this.currentEnemy.spriteOffsets[this.currentEnemy.kind][0],
                                         this.currentEnemy.posY + this.currentEnemy.spriteOffsets[this.currentEnemy.kind][1],
                                         this.currentEnemy.spriteOffsets[this.currentEnemy.kind][2],
                                         this.currentEnemy.spriteOffsets[this.currentEnemy.kind][3],
-                                        bullet.posX,
-                                        bullet.posY,
+                                        bullet.x,
+                                        bullet.y,
                                         this.hitBoxes[2][0],
                                         this.hitBoxes[2][1])) {
                             Enemy2 enemy = this.currentEnemy;
@@ -808,7 +808,7 @@ public final class GameScene {
                             // stays in state 1.
                             bullet.state = 2;
                             bullet.frame = 0;
-                            if (enemy.applyDamage(bullet.extra)) {
+                            if (enemy.applyDamage(bullet.extraType)) {
                                 // shotDelay is used as the kill counter that paintHud turns into
                                 // the kill bonus (100 points per kill).
                                 GameConfig.shotDelay++;
@@ -831,12 +831,12 @@ public final class GameScene {
 
                     if (GameConfig.soundOn && this.boss != null && bullet.state == 1
                             && this.boss.phase == 10
-                            && DrawUtil.hitTest(this.boss.getHitBox(), bullet.posX, bullet.posY,
+                            && DrawUtil.hitTest(this.boss.getHitBox(), bullet.x, bullet.y,
                                     this.hitBoxes[2][0], this.hitBoxes[2][0])) {
                         bullet.state = 2;
                         bullet.frame = 0;
                         if (this.boss.applyDamage(3)) {
-                            GameConfig.bossDefeated = true;
+                            GameConfig.hasSave = true;
                             this.boss.phase = 12;
                             this.addScore(5);
                         } else {
@@ -988,14 +988,14 @@ public final class GameScene {
                 DrawUtil.drawNumber(graphics, this.uiImages[5], this.hudPositions[10] + valueX + 8, this.hudPositions[11] + 1,
                         this.digitSize[0], this.digitSize[1], 4, timeBonus, 1, false);
             } else {
-                DrawUtil.drawDigit(graphics, this.uiImages[5], 0, this.digitSize[0], this.digitSize[1],
+                DrawUtil.drawFrame(graphics, this.uiImages[5], 0, this.digitSize[0], this.digitSize[1],
                         this.hudPositions[10] + valueX + 36, this.hudPositions[11] + 1);
             }
         }
 
         if (this.stageStep > 4 || this.stageStep == -10) {
             if (this.damageNumber == 0) {
-                DrawUtil.drawDigit(graphics, this.uiImages[5], 0,
+                DrawUtil.drawFrame(graphics, this.uiImages[5], 0,
                         this.digitSize[0], this.digitSize[1],
                         this.hudPositions[10] + valueX + 36,
                         this.hudPositions[11] + 35);
@@ -1008,12 +1008,12 @@ public final class GameScene {
             }
         }
 
-        this.player.drawFlash(graphics);
+        this.player.paintFlash(graphics);
         if (this.stageStep == -10) {
             if (GameConfig.initialStage < GameConfig.initialSpeed) {
-                DrawUtil.drawOverlay(graphics, true, true, 7, 3);
+                DrawUtil.drawSoftKeys(graphics, true, true, 7, 3);
             } else {
-                DrawUtil.drawOverlay(graphics, true, false, 7, 3);
+                DrawUtil.drawSoftKeys(graphics, true, false, 7, 3);
             }
         }
 
@@ -1042,7 +1042,7 @@ public final class GameScene {
             }
         }
 
-        this.player.decayFlash();
+        this.player.updateFlash();
     }
 
     /**
@@ -1080,8 +1080,8 @@ public final class GameScene {
             SpriteEffect bullet = this.pendingBullet;
             int targetX = this.player.x;
             int targetY = this.player.y;
-            bullet.posX = startX;
-            bullet.posY = startY;
+            bullet.x = startX;
+            bullet.y = startY;
             // aim horizontally at the player, vertically up or down
             if (targetX > startX + 10) {
                 bullet.velocityX = 1;
@@ -1097,14 +1097,14 @@ public final class GameScene {
                 bullet.velocityY = -2;
             }
 
-            bullet.extra = enemy.pattern;
+            bullet.extraType = enemy.pattern;
             bullet.state = 1;
-            bullet.tick = 0;
-            bullet.triggered = true;
+            bullet.hitFrame = 0;
+            bullet.isVanish = true;
         } else if (enemy.action == 5) {
             this.pendingBullet.type = 32;
             this.pendingBullet.image = this.bulletImages[4];
-            this.pendingBullet.phase = index + 1;
+            this.pendingBullet.pathStep = index + 1;
             bulletX = enemy.posX;
             bulletY = enemy.posY + 10;
             this.pendingBullet.reset(bulletX, bulletY, enemy.pattern);
@@ -1174,21 +1174,21 @@ public final class GameScene {
             }
 
             this.pendingBullet = (SpriteEffect) node;
-            if (this.pendingBullet.triggered) {
+            if (this.pendingBullet.isVanish) {
                 if (this.pendingBullet.state == 0) {
-                    this.pendingBullet.triggered = false;
+                    this.pendingBullet.isVanish = false;
                 } else {
                     this.pendingBullet.update();
                     if (this.player.enabled[1] && this.pendingBullet.state == 1
-                            && this.pendingBullet.posY >= this.gates[1].getPosition(true)
-                            && this.pendingBullet.posY <= this.gates[1].getPosition(false)) {
+                            && this.pendingBullet.y >= this.gates[1].getPosition(true)
+                            && this.pendingBullet.y <= this.gates[1].getPosition(false)) {
                         this.pendingBullet.state = 3;
                         node = node.next;
                         continue;
                     }
 
                     if (this.pendingBullet.state == 1 && this.game.stage == 1
-                            && DrawUtil.intersects(this.pendingBullet.posX, this.pendingBullet.posY,
+                            && DrawUtil.intersects(this.pendingBullet.x, this.pendingBullet.y,
                                     this.hitBoxes[0][0], this.hitBoxes[0][1],
                                     this.playerRect[0], this.playerRect[1],
                                     this.playerRect[2], this.playerRect[3])) {
@@ -1196,7 +1196,7 @@ public final class GameScene {
                         this.pendingBullet.frame = 0;
                         // consumeEnergy returning true means the player is out of energy. Enemy
                         // shots are dropped and the game moves to stage 11.
-                        if (this.player.consumeEnergy(this.pendingBullet.extra)) {
+                        if (this.player.consumeEnergy(this.pendingBullet.extraType)) {
                             this.disposeEnemyBullets();
                             this.game.stage = 11;
                         }
@@ -1215,7 +1215,7 @@ public final class GameScene {
                 this.playerBullets.add(this.pendingBullet);
                 this.pendingBullet.type = 33;
                 this.pendingBullet.image = this.bulletImages[4];
-                this.pendingBullet.phase = i + 1;
+                this.pendingBullet.pathStep = i + 1;
                 this.pendingBullet.reset(this.burstX, this.burstY, 1);
             }
 
@@ -1299,28 +1299,28 @@ public final class GameScene {
                     }
                 }
 
-                // The gate beam damages the boss only while locked is true. After a hit the lock
+                // The gate beam damages the boss only while visible is true. After a hit the lock
                 // is released for 25 ticks, which stops the beam from dealing damage every frame.
-                if (this.player.enabled[1] && this.boss.locked
+                if (this.player.enabled[1] && this.boss.visible
                         && DrawUtil.hitTest(
                                 this.boss.getHitBox(),
                                 this.gates[1].level + this.gates[1].layout[4],
                                 this.gates[1].baseX + this.gates[1].layout[5],
                                 this.gates[1].layout[6],
                                 this.gates[1].layout[7])) {
-                    this.boss.locked = false;
-                    this.boss.hitCooldown = 1;
-                    if (this.boss.applyDamage(this.player.spawnDelays[1])) {
-                        GameConfig.bossDefeated = true;
+                    this.boss.visible = false;
+                    this.boss.locked = 1;
+                    if (this.boss.applyDamage(this.player.delayCounter[1])) {
+                        GameConfig.hasSave = true;
                         this.boss.phase = 12;
                     }
                 }
 
-                if (this.boss.hitCooldown > 0) {
-                    this.boss.hitCooldown++;
-                    if (this.boss.hitCooldown > 25) {
-                        this.boss.hitCooldown = 0;
-                        this.boss.locked = true;
+                if (this.boss.locked > 0) {
+                    this.boss.locked++;
+                    if (this.boss.locked > 25) {
+                        this.boss.locked = 0;
+                        this.boss.visible = true;
                     }
                 }
 
@@ -1331,12 +1331,12 @@ public final class GameScene {
                         && DrawUtil.hitTest(this.boss.getHitBox(),
                                 this.playerRect[0], this.playerRect[1],
                                 this.playerRect[2], this.playerRect[3])) {
-                    if (this.player.shieldTimer == 0) {
+                    if (this.player.totalSpawn == 0) {
                         if (this.player.consumeEnergy(this.skillKeys[2])) {
                             this.disposeEnemyBullets();
                             this.game.stage = 11;
                         } else {
-                            this.player.shieldTimer = 1;
+                            this.player.totalSpawn = 1;
                         }
                     }
                 }
@@ -1356,7 +1356,7 @@ public final class GameScene {
                 if (this.currentEnemy.phase == 0) {
                     this.currentEnemy.started = false;
                     this.currentEnemy.alive = false;
-                    this.currentEnemy.dispose();
+                    this.currentEnemy.release();
                 } else if (this.currentEnemy.phase == 1) {
                     this.currentEnemy.update();
                     Enemy2 enemy = this.currentEnemy;
@@ -1403,7 +1403,7 @@ public final class GameScene {
                     // span runs from its hitbox top to top + height.
                     if (this.player.enabled[1] && hitY + hitHeight >= this.gates[1].getPosition(true)
                             && hitY <= this.gates[1].getPosition(false)
-                            && this.currentEnemy.applyDamage(this.player.spawnDelays[1])) {
+                            && this.currentEnemy.applyDamage(this.player.delayCounter[1])) {
                         this.currentEnemy.phase = 3;
                         this.currentEnemy.mode = -1;
                     }
@@ -1415,19 +1415,19 @@ public final class GameScene {
                             && DrawUtil.intersects(hitX, hitY, hitWidth, hitHeight,
                                     this.playerRect[0], this.playerRect[1],
                                     this.playerRect[2], this.playerRect[3])
-                            && this.player.shieldTimer == 0) {
+                            && this.player.totalSpawn == 0) {
                         if (this.currentEnemy.kind == 8) {
                             if (this.player.consumeEnergy(this.skillKeys[1])) {
                                 this.disposeEnemyBullets();
                                 this.game.stage = 11;
                             } else {
-                                this.player.shieldTimer = 1;
+                                this.player.totalSpawn = 1;
                             }
                         } else if (this.player.consumeEnergy(this.skillKeys[0])) {
                             this.disposeEnemyBullets();
                             this.game.stage = 11;
                         } else {
-                            this.player.shieldTimer = 1;
+                            this.player.totalSpawn = 1;
                         }
                     }
                 } else {
@@ -1436,7 +1436,7 @@ public final class GameScene {
                     // rewardType, so it needs at least 4 entries.
                     if (this.currentEnemy.gotReward) {
                         Enemy2 enemy = this.currentEnemy;
-                        int rewardType = DrawUtil.random(3) + 1;
+                        int rewardType = DrawUtil.randomInt(3) + 1;
                         this.currentEffect = new Minion(this, enemy.posX,
                                 enemy.posY, rewardType,
                                 this.proXImages[rewardType - 1],
@@ -1506,7 +1506,7 @@ public final class GameScene {
               this.player.flashX = 3;
               // Each pickup below the cap shortens intervals[1] by 60. Three pickups shorten it by
               // 180 in total.
-              this.player.intervals[1] -= 60;
+              this.player.shootTimers[1] -= 60;
               break;
           case 4:
               this.player.timers[2]++;
@@ -1520,7 +1520,7 @@ public final class GameScene {
 
               this.comboCount++;
               this.player.flashX = 3;
-              this.player.intervals[0] -= 60;
+              this.player.shootTimers[0] -= 60;
               break;
           default:
               break;
@@ -1590,8 +1590,8 @@ public final class GameScene {
                   break;
               case 2:
                   for (int i = 0; i < slot.game.skillSprites.length; ++i) {
-                      slot.game.skillSprites[i].move(0, -3);
-                      slot.game.skillSprites[i].advance();
+                      slot.game.skillSprites[i].shift(0, -3);
+                      slot.game.skillSprites[i].nextFrame();
                   }
 
                   // The beam rises 3 px per tick. Once it passes the top of the screen it is
@@ -1662,7 +1662,7 @@ public final class GameScene {
     private void paintEffects(Graphics graphics) {
         this.effects.drawAll(graphics);
         if (GameConfig.soundOn) {
-            if (GameConfig.bossTimer == 0) {
+            if (GameConfig.difficulty == 0) {
                 return;
             }
 
@@ -1700,7 +1700,7 @@ public final class GameScene {
         }
 
         if (GameConfig.soundOn) {
-            if (GameConfig.bossTimer == 0) {
+            if (GameConfig.difficulty == 0) {
                 return;
             }
 
@@ -1781,7 +1781,7 @@ public final class GameScene {
         this.disposeBullets();
         this.disposeItems();
         GameConfig.vibrate = true;
-        this.game.controller.stageIndex = DrawUtil.random(this.game.controller.mapTable.length);
+        this.game.controller.tipIndex = DrawUtil.randomInt(this.game.controller.tips.length);
         this.mode = 1;
     }
 
@@ -1790,7 +1790,7 @@ public final class GameScene {
         this.disposeEffects();
         this.disposeBullets();
         this.disposeItems();
-        this.game.controller.stageIndex = DrawUtil.random(this.game.controller.mapTable.length);
+        this.game.controller.tipIndex = DrawUtil.randomInt(this.game.controller.tips.length);
         this.mode = 1;
         GameConfig.vibrate = false;
     }
@@ -1810,13 +1810,13 @@ public final class GameScene {
             } else if (this.elapsedSeconds == this.nextSpawnSecond) {
                 // The next wave begins 12 to 17 seconds after this one starts, counted from when
                 // it is armed, not from when it finishes.
-                this.enemySpawnDelay = (byte) DrawUtil.random(12, 17);
+                this.enemySpawnDelay = (byte) DrawUtil.randomInt(12, 17);
                 this.nextSpawnSecond += this.enemySpawnDelay;
                 this.scriptIndex = 0;
                 if (GameConfig.initialStage < 3) {
-                    this.comboStep = (byte) DrawUtil.random(6);
+                    this.comboStep = (byte) DrawUtil.randomInt(6);
                 } else {
-                    this.comboStep = (byte) DrawUtil.random(6, 11);
+                    this.comboStep = (byte) DrawUtil.randomInt(6, 11);
                 }
 
                 this.waitingForSpawn = false;
@@ -1907,16 +1907,16 @@ public final class GameScene {
 
             this.lastTickMillis = System.currentTimeMillis();
             ++this.elapsedSeconds;
-            if (GameConfig.bossTimer > 0) {
-                GameConfig.bossTimer++;
+            if (GameConfig.difficulty > 0) {
+                GameConfig.difficulty++;
             }
 
             this.minutes = this.elapsedSeconds / 60;
             this.seconds = this.elapsedSeconds % 60;
-            if (GameConfig.bossTimer > 8) {
+            if (GameConfig.difficulty > 8) {
                 // bossTimer is set to -1 so this ending fires once. A negative value also stops
                 // the per-second increment and does not block spawnEnemy.
-                GameConfig.bossTimer = -1;
+                GameConfig.difficulty = -1;
                 this.player.setAction((byte) 0);
                 this.game.stage = 3;
                 this.player.resetHeldKeys();
@@ -1942,7 +1942,7 @@ public final class GameScene {
     }
 
     private void spawnEnemy() {
-        if (GameConfig.bossTimer > 0) {
+        if (GameConfig.difficulty > 0) {
             return;
         }
 
@@ -1952,7 +1952,7 @@ public final class GameScene {
         if (this.elapsedSeconds >= this.spawnThresholds[this.spawnIndex]) {
             // Only kinds 4 to 8 are handled below. A kind outside them adds an enemy without
             // calling initEnemy or start, and spawnIndex does not advance.
-            int kind = DrawUtil.random(4, 8);
+            int kind = DrawUtil.randomInt(4, 8);
             this.currentEnemy = new Enemy2(this, 0);
             this.enemyList.add(this.currentEnemy);
             if (kind == 4) {

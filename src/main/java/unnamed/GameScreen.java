@@ -72,15 +72,15 @@ public final class GameScreen extends Scene {
 				world = new GameScene(this);
 				return;
 			case 9:// 加载图片
-				world.spriteImages = new Image[8];
-				world.spriteImages[0] = DrawUtil.loadImage("/game/b_01.png");
-				world.spriteImages[1] = DrawUtil.loadImage("/pro/d_0.png");
-				world.spriteImages[2] = DrawUtil.loadImage("/game/npc_b_1.png");
-				world.spriteImages[3] = DrawUtil.loadImage("/game/npc_b_2.png");
-				world.spriteImages[4] = DrawUtil.loadImage("/game/npc_b_3.png");
-				world.spriteImages[5] = DrawUtil.loadImage("/game/npc_b_4.png");
-				world.spriteImages[6] = DrawUtil.loadImage("/game/npc_b_5.png");
-				world.spriteImages[7] = DrawUtil.loadImage("/pro/d_1.png");
+				world.bulletImages = new Image[8];
+				world.bulletImages[0] = DrawUtil.loadImage("/game/b_01.png");
+				world.bulletImages[1] = DrawUtil.loadImage("/pro/d_0.png");
+				world.bulletImages[2] = DrawUtil.loadImage("/game/npc_b_1.png");
+				world.bulletImages[3] = DrawUtil.loadImage("/game/npc_b_2.png");
+				world.bulletImages[4] = DrawUtil.loadImage("/game/npc_b_3.png");
+				world.bulletImages[5] = DrawUtil.loadImage("/game/npc_b_4.png");
+				world.bulletImages[6] = DrawUtil.loadImage("/game/npc_b_5.png");
+				world.bulletImages[7] = DrawUtil.loadImage("/pro/d_1.png");
 				// The array holds five slots but only indices 3 and 4 are filled, from
 				// effect_04.png and effect_05.png. Slots 0 to 2 stay null.
 				world.effectFrames = new Image[5];
@@ -167,7 +167,7 @@ public final class GameScreen extends Scene {
 				break;
 			case 2:
 				world.render(g);
-				dialog.render(g);
+				dialog.paint(g);
 				break;
 			case 3:
 				world.render(g);

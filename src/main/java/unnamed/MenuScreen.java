@@ -108,11 +108,11 @@ public final class MenuScreen extends Scene
      public final void pointerPressed(int x, int y)
     {
         // taps on the left and right soft key areas act as the soft keys
-        if (DrawUtil.inRect(x, y, x, 308, 26, 320))
+        if (DrawUtil.isInRect(x, y, x, 308, 26, 320))
         {
             this.keyPressed(-6);
         }
-        else if (DrawUtil.inRect(x, y, 214, 308, 240, 320))
+        else if (DrawUtil.isInRect(x, y, 214, 308, 240, 320))
         {
             this.keyPressed(-7);
         }
@@ -272,7 +272,7 @@ public final class MenuScreen extends Scene
    
     public final void keyPressed(int keyCode)
     {
-        int key = DrawUtil.mapKey(keyCode);
+        int key = DrawUtil.translateKey(keyCode);
         if (pauseState > 0)
         {
             // Resuming restarts the music from the beginning when music is on.

@@ -278,7 +278,7 @@ final class Minion extends Sprite {
     }
 
 
-    public final void dispose() {
+    public final void release() {
         image= null;
         overlay= null;
     }

@@ -23,7 +23,7 @@ public final class Panel {
     if (this.level == 0) {
       this.scores = this.shopScene.saveSlots[1];
     } else {
-      this.scores = this.gameScene.mapData.recordScore(2, this.gameScene.world.score);
+      this.scores = this.gameScene.mapData.recordScore(2, this.gameScene.world.scoreValue);
     }
   }
 

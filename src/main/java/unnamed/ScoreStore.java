@@ -28,7 +28,7 @@ public final class ScoreStore {
 			      // 第二组为随机生成并排好序的分数
 			      if (i == 1) {
 			        for (int j = 0; j < defaultScores[i].length; j++) {
-			          defaultScores[i][j] = DrawUtil.randomRange(1000, 22100);
+			          defaultScores[i][j] = DrawUtil.randomInt(1000, 22100);
 			        }
 			        ScoreStore.sortDescending(defaultScores[i]);
 	    		  }else {// 置零

@@ -77,7 +77,7 @@ public final class SkillSlot
                 case 2:
                     for ( int _i = 0; _i < game.skillSprites.length; ++_i )
                     {
-                        game.skillSprites[_i].a( g );
+                        game.skillSprites[_i].paint( g );
                     }
 
                     break;
@@ -86,11 +86,11 @@ public final class SkillSlot
                     break;
             }
         }
-        DrawUtil.drawFrame( g, game.hudImages[6], 0, iconOffset[0], iconOffset[1], screenX, screenY );
+        DrawUtil.drawFrame( g, game.uiImages[6], 0, iconOffset[0], iconOffset[1], screenX, screenY );
 
         if ( game.player.flags[this.slot + 1] )
         {
-            DrawUtil.drawFrame( g, game.hudImages[6], 1, iconOffset[0], iconOffset[1], screenX, screenY );
+            DrawUtil.drawFrame( g, game.uiImages[6], 1, iconOffset[0], iconOffset[1], screenX, screenY );
         }
         int iconX = this.screenX + 5;
         int iconY = this.screenY + 5;
@@ -109,12 +109,12 @@ public final class SkillSlot
         // at +15. Values of 100 or more would look up a frame index of 10 or higher.
         if ( game.player.state < 10 )
         {
-            DrawUtil.drawFrame( g, game.hudImages[3], game.player.state, 5, 7, iconX + 15, iconY + 15 );
+            DrawUtil.drawFrame( g, game.uiImages[3], game.player.state, 5, 7, iconX + 15, iconY + 15 );
         }
         else
         {
-            DrawUtil.drawFrame( g, game.hudImages[3], game.player.state / 10, 5, 7, iconX + 9, iconY + 15 );
-            DrawUtil.drawFrame( g, game.hudImages[3], game.player.state % 10, 5, 7, iconX + 15, iconY + 15 );
+            DrawUtil.drawFrame( g, game.uiImages[3], game.player.state / 10, 5, 7, iconX + 9, iconY + 15 );
+            DrawUtil.drawFrame( g, game.uiImages[3], game.player.state % 10, 5, 7, iconX + 15, iconY + 15 );
         }
     }
 

@@ -10,12 +10,12 @@ public abstract class Sprite {
 	// 前一个对象
 	public Sprite prev = null;
 	// 角色是否可以被渲染
-	public boolean visible = true;
+	public boolean alive = true;
 
 	public abstract void update();
 
 	// 角色渲染时需要执行的方法
 	public abstract void render(Graphics g);
 
-	public abstract void onEnter();
+	public abstract void release();
 }

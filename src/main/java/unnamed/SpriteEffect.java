@@ -106,7 +106,7 @@ public final class SpriteEffect extends Sprite {
     isVanish = true;
   }
 
-  public final void draw(Graphics graphics) {
+  public final void render(Graphics graphics) {
     if ((state == 0)) {
       return;
     }
@@ -137,7 +137,7 @@ public final class SpriteEffect extends Sprite {
       case 20:
         if ((state == 1)) {
           if ((scene.comboFlag == 0)) {
-            DrawUtil.drawStrip(graphics, null, scene.frameParity, 7, 24, scene.scrollOffset, y);
+            DrawUtil.drawFrame(graphics, null, scene.frameParity, 7, 24, scene.scrollOffset, y);
             return;
           }
           if ((scene.comboFlag == 1)) {
@@ -145,7 +145,7 @@ public final class SpriteEffect extends Sprite {
             return;
           }
           if ((scene.comboFlag == 2)) {
-            DrawUtil.drawStrip(graphics, null, scene.frameParity, 7, 24, scene.scrollOffset, y);
+            DrawUtil.drawFrame(graphics, null, scene.frameParity, 7, 24, scene.scrollOffset, y);
             return;
           }
         } else if ((state == 5)) {
@@ -209,11 +209,11 @@ public final class SpriteEffect extends Sprite {
 
       case 40:
         if ((state == 1)) {
-          DrawUtil.drawFrame(graphics, scene.effectImages[6], frame, 49, 49, x - 14, y - 24 - 15);
+          DrawUtil.drawFrame(graphics, scene.bulletImages[6], frame, 49, 49, x - 14, y - 24 - 15);
           return;
         }
         if ((state == 4)) {
-          DrawUtil.drawFrame(graphics, scene.effectImages[6], frame, 49, 49, x - 14, y - 24 - 15);
+          DrawUtil.drawFrame(graphics, scene.bulletImages[6], frame, 49, 49, x - 14, y - 24 - 15);
           return;
         }
         return;
@@ -228,9 +228,9 @@ public final class SpriteEffect extends Sprite {
       return;
     }
     if ((state == 3)) {
-      DrawUtil.drawFrame(graphics, gamescene.hitImages[3], hitFrame, 28, 38, drawX - 10, drawY);
+      DrawUtil.drawFrame(graphics, gamescene.effectFrames[3], hitFrame, 28, 38, drawX - 10, drawY);
     } else {
-      DrawUtil.drawFrame(graphics, gamescene.hitImages[3], hitFrame, 28, 38, drawX - 5, drawY - 19);
+      DrawUtil.drawFrame(graphics, gamescene.effectFrames[3], hitFrame, 28, 38, drawX - 5, drawY - 19);
     }
     hitFrame++;
   }

@@ -86,7 +86,7 @@ public final class SpriteList {
 
   public final void drawAll(Graphics graphics) {
 	for(Sprite node = this.head; node != null; node = node.next) { // 画出所有节点
-      node.draw(graphics);
+      node.render(graphics);
     }
   }
 }

@@ -90,12 +90,12 @@ public final class StoryScreen2 extends Scene {
 						Graphics.HCENTER | Graphics.VCENTER);
 				// 绘制选关编号
 				
-				DrawUtil.drawSprite(g, images[0], 0, GameConfig.initialStage - 1, 90, 31, GameConfig.startX-45, 10);
+				DrawUtil.drawCell(g, images[0], 0, GameConfig.initialStage - 1, 90, 31, GameConfig.startX-45, 10);
 				// 绘制左右提示
 				if (GameConfig.initialStage > GameConfig.initialPower)
-					DrawUtil.drawTile(g, images[1], 1, 14, 14, 5 + frameCounter % 2, GameConfig.startY);
+					DrawUtil.drawFrame(g, images[1], 1, 14, 14, 5 + frameCounter % 2, GameConfig.startY);
 				if (GameConfig.initialStage < GameConfig.maxPower)
-					DrawUtil.drawTile(g, images[1], 3, 14, 14, 216 - frameCounter % 2, GameConfig.startY);
+					DrawUtil.drawFrame(g, images[1], 3, 14, 14, 216 - frameCounter % 2, GameConfig.startY);
 				DrawUtil.drawSoftKeys(g, true, true, 2, 1);
 				break;
 			case 0: // 滚动文本
@@ -118,18 +118,18 @@ public final class StoryScreen2 extends Scene {
 				g.fillRect(px, GameConfig.startY, 60, 15);
 
 				if (GameConfig.initialStage == 3) {
-					DrawUtil.drawSprite(g, images[2], px + 14, py, 7, 9, 1, 1, 1, false, true);
-					DrawUtil.drawTile(g, images[2], 11, 7, 9, px + 24, py);
-					DrawUtil.drawSprite(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true, true);
+					DrawUtil.drawNumber(g, images[2], px + 14, py, 7, 9, 1, 1, 1, false);
+					DrawUtil.drawFrame(g, images[2], 11, 7, 9, px + 24, py);
+					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true);
 				} else if (GameConfig.initialStage == 5) {
-					DrawUtil.drawSprite(g, images[2], px + 14, py, 7, 9, 1, 2, 1, false, true);
-					DrawUtil.drawTile(g, images[2], 11, 7, 9, px + 24, py);
-					DrawUtil.drawSprite(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true, true);
+					DrawUtil.drawNumber(g, images[2], px + 14, py, 7, 9, 1, 2, 1, false);
+					DrawUtil.drawFrame(g, images[2], 11, 7, 9, px + 24, py);
+					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true);
 				}
 				// 绘制左右提示
 				if (frameCounter % 20 > 5) {
-					DrawUtil.drawTile(g, images[1], 1, 14, 14, px - 30, GameConfig.startY);
-					DrawUtil.drawTile(g, images[1], 3, 14, 14, px + 70, GameConfig.startY);
+					DrawUtil.drawFrame(g, images[1], 1, 14, 14, px - 30, GameConfig.startY);
+					DrawUtil.drawFrame(g, images[1], 3, 14, 14, px + 70, GameConfig.startY);
 				}
 				DrawUtil.drawSoftKeys(g, true, true, 4, 1);
 				break;
