@@ -220,9 +220,9 @@ public final class DialogBox {
 					// The assignment flips the flag before the test, so music stops when sound
 					// turns off and plays again when it turns back on.
 					if (GameConfig.paused = !GameConfig.paused) {
-						this.owner.bgm.stop();
-					} else {
 						this.owner.bgm.play();
+					} else {
+						this.owner.bgm.stop();
 					}
 					return;
 				}
