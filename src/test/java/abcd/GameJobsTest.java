@@ -114,10 +114,17 @@ public class GameJobsTest
         assertEquals("no boss", 0, num(config("soundOn"), ""));
     }
 
-    /** Moves the first flying enemy onto the plane until the game takes it for a collision. */
+    /**
+     * Flies the plane right of the centre line, where an enemy low on the screen can touch it, and
+     * moves the first flying enemy onto it until the game takes that for a collision.
+     */
     private static void crash(Object game) throws Exception
     {
         Object world = get(game, "world");
+        await("the plane flies in", () -> num(world, "player.y") == 260);
+        call(canvas, "keyPressed", RIGHT);
+        Thread.sleep(200);
+        call(canvas, "keyReleased", RIGHT);
         await("a collision", () -> {
             Object enemy = get(world, "enemyList.head");
             if (enemy != null && num(enemy, "phase") == 1)
@@ -134,11 +141,6 @@ public class GameJobsTest
     {
         Object game = newGame();
         Object world = get(game, "world");
-        await("the plane flies in", () -> num(world, "player.y") == 260);
-        call(canvas, "keyPressed", RIGHT);
-        Thread.sleep(200);
-        call(canvas, "keyReleased", RIGHT);
-
         set(world, "comboCount", 2);
         set(world, "player.energy", 1);
         crash(game);
@@ -149,7 +151,7 @@ public class GameJobsTest
 
         set(world, "player.lives", 0);
         set(world, "player.energy", 1);
-        Thread.sleep(1200);
+        await("the end of the respawn's invincibility", () -> num(world, "player.totalSpawn") == 0);
         crash(game);
         await("game over", () -> num(game, "stage") == 12);
         assertNotNull(get(game, "endingImage"));
