@@ -89,7 +89,7 @@ final class Emulator
         return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
     }
 
-    /** Sets the last field of a dotted path; ints are narrowed to the field's type. */
+    /** Sets the last field or array element of a dotted path; ints are narrowed to its type. */
     static void set(Object target, String path, Object value) throws Exception
     {
         int dot = path.lastIndexOf('.');
@@ -97,17 +97,26 @@ final class Emulator
         {
             target = get(target, path.substring(0, dot));
         }
+        String name = path.substring(dot + 1);
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field f = field(type, path.substring(dot + 1));
-        if (f.getType() == byte.class)
+        Field f = type.isArray() ? null : field(type, name);
+        Class<?> valueType = f == null ? type.getComponentType() : f.getType();
+        if (valueType == byte.class)
         {
             value = ((Number) value).byteValue();
         }
-        else if (f.getType() == short.class)
+        else if (valueType == short.class)
         {
             value = ((Number) value).shortValue();
         }
-        f.set(target instanceof Class ? null : target, value);
+        if (f == null)
+        {
+            java.lang.reflect.Array.set(target, Integer.parseInt(name), value);
+        }
+        else
+        {
+            f.set(target instanceof Class ? null : target, value);
+        }
     }
 
     static Object call(Object target, String name, Object... args) throws Exception
@@ -125,6 +134,14 @@ final class Emulator
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    /** A new instance of a game class, made with its first constructor. */
+    static Object make(String name, Object... args) throws Exception
+    {
+        java.lang.reflect.Constructor<?> constructor = type(name).getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        return constructor.newInstance(args);
     }
 
     static Object config(String name) throws Exception
@@ -240,7 +257,7 @@ final class Emulator
     /** Writes a save row into record 1 with the game's own ScoreStore, as the in-game menu does. */
     static void writeSave(int[] row) throws Exception
     {
-        Object store = type("unnamed.ScoreStore").getDeclaredConstructor().newInstance();
+        Object store = make("unnamed.ScoreStore");
         call(store, "openOrCreate");
         call(store, "save", 1, row);
     }

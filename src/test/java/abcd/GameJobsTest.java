@@ -34,7 +34,7 @@ public class GameJobsTest
         await("the main menu", () -> scene().equals("MenuScreen") && num(current(), "state") == 1);
         assertEquals("the right soft key leaves music off", 0, num(config("paused"), ""));
 
-        Object opening = type("unnamed.GameScene2").getConstructors()[0].newInstance(canvas, -6, -7, 240, 320, 0);
+        Object opening = make("unnamed.GameScene2", canvas, -6, -7, 240, 320, 0);
         call(opening, "keyPressed", LEFT_SOFT);
         assertEquals("the left soft key turns music on", 1, num(config("paused"), ""));
         await("the main menu again", () -> scene().equals("MenuScreen") && num(current(), "state") == 1);
@@ -172,7 +172,7 @@ public class GameJobsTest
         assertEquals("save asks first", 4, num(dialog, "state"));
         key(LEFT_SOFT);
         assertEquals("saving", 3, num(dialog, "state"));
-        Object store = type("unnamed.ScoreStore").getDeclaredConstructor().newInstance();
+        Object store = make("unnamed.ScoreStore");
         call(store, "openOrCreate");
         int[] saved = (int[]) call(store, "load", 1);
         assertEquals(num(world, "player.energy"), saved[0]);
