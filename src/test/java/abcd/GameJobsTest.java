@@ -108,7 +108,9 @@ public class GameJobsTest
         assertTrue("the bonuses go into the score", num(world, "scoreValue") > score);
 
         key(LEFT_SOFT);
+        await("the loading bar", () -> num(world, "mode") == 1);
         awaitPlay();
+        assertNotNull("the next stage's map", get(world, "background"));
         assertEquals("the next stage", 2, num(config("initialStage"), ""));
         assertEquals(1, num(config("initialLives"), ""));
         assertEquals("no boss", 0, num(config("soundOn"), ""));
