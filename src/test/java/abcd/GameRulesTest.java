@@ -132,7 +132,7 @@ public class GameRulesTest
 
         await("no invincibility", () -> num(player, "totalSpawn") == 0);
         key(LEFT_SOFT);
-        assertFalse(call(player, "consumeEnergy", 3) == Boolean.TRUE);
+        assertFalse((Boolean) call(player, "consumeEnergy", 3));
         assertEquals("no cost outside play", 3, num(player, "energy"));
         key(RIGHT_SOFT);
         assertTrue("the last energy kills", (Boolean) call(player, "consumeEnergy", 3));
