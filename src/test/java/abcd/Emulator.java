@@ -165,6 +165,14 @@ final class Emulator
         call(canvas, "keyReleased", code);
     }
 
+    /** Holds a key down for ms milliseconds, as the plane's moves need. */
+    static void hold(int code, long ms) throws Exception
+    {
+        call(canvas, "keyPressed", code);
+        Thread.sleep(ms);
+        call(canvas, "keyReleased", code);
+    }
+
     static void keys(int... codes) throws Exception
     {
         for (int code : codes)
@@ -254,15 +262,21 @@ final class Emulator
         return current();
     }
 
-    /** Writes a save row into record 1 with the game's own ScoreStore, as the in-game menu does. */
-    static void writeSave(int[] row) throws Exception
+    /** The game's own ScoreStore, opened as the menu and the game open it. */
+    static Object scoreStore() throws Exception
     {
         Object store = make("unnamed.ScoreStore");
         call(store, "openOrCreate");
-        call(store, "save", 1, row);
+        return store;
     }
 
-    /** A save row of stage-level stage-level at the given second; other slots as a new game. */
+    /** Writes a save row into record 1, as the in-game menu does. */
+    static void writeSave(int[] row) throws Exception
+    {
+        call(scoreStore(), "save", 1, row);
+    }
+
+    /** A save row of the given stage and level at the given second; other slots as a new game. */
     static int[] saveRow(int stage, int level, int seconds)
     {
         int[] row = new int[20];

@@ -68,9 +68,7 @@ public class GameJobsTest
         await("the plane flies in", () -> num(world, "player.y") == 260);
 
         int x = num(world, "player.x");
-        call(canvas, "keyPressed", LEFT);
-        Thread.sleep(200);
-        call(canvas, "keyReleased", LEFT);
+        hold(LEFT, 200);
         assertTrue("left moves the plane", num(world, "player.x") < x);
         await("an automatic shot", () -> get(world, "enemyBullets.head") != null);
 
@@ -124,9 +122,7 @@ public class GameJobsTest
     {
         Object world = get(game, "world");
         await("the plane flies in", () -> num(world, "player.y") == 260);
-        call(canvas, "keyPressed", RIGHT);
-        Thread.sleep(200);
-        call(canvas, "keyReleased", RIGHT);
+        hold(RIGHT, 200);
         await("a collision", () -> {
             Object enemy = get(world, "enemyList.head");
             if (enemy != null && num(enemy, "phase") == 1)
@@ -174,8 +170,7 @@ public class GameJobsTest
         assertEquals("save asks first", 4, num(dialog, "state"));
         key(LEFT_SOFT);
         assertEquals("saving", 3, num(dialog, "state"));
-        Object store = make("unnamed.ScoreStore");
-        call(store, "openOrCreate");
+        Object store = scoreStore();
         int[] saved = (int[]) call(store, "load", 1);
         assertEquals(num(world, "player.energy"), saved[0]);
         assertEquals(num(config("initialStage"), ""), saved[1]);

@@ -69,8 +69,7 @@ public class GameRulesTest
     public void scoreStoreKeepsRecordsAndRanksScores() throws Exception
     {
         toMenu();
-        Object store = make("unnamed.ScoreStore");
-        call(store, "openOrCreate");
+        Object store = scoreStore();
         int[] top = (int[]) call(store, "load", 2);
         for (int i = 0; i < top.length; ++i)
         {
@@ -138,22 +137,26 @@ public class GameRulesTest
         assertTrue("the last energy kills", (Boolean) call(player, "consumeEnergy", 3));
     }
 
+    /** Drops a power-up showing frame on the plane, in the band where pickups wander, and waits till it is taken. */
+    private static void collect(Object world, int frame) throws Exception
+    {
+        Object[] images = (Object[]) get(world, "bulletImages");
+        Object pickup = make("unnamed.Enemy", world, num(world, "player.x") - 7, num(world, "player.y") - 40,
+                images[1], images[7]);
+        set(pickup, "frame", frame);
+        call(get(world, "items"), "add", pickup);
+        await("the pickup", () -> get(world, "items.head") == null);
+    }
+
     @Test
     public void powerUpsRaiseWeaponLevelsAndPointsGiveLives() throws Exception
     {
         Object world = get(playing(), "world");
         int step = num(type("unnamed.BattleScreen"), "moveStep");
         int lives = num(world, "player.lives");
-        Object[] images = (Object[]) get(world, "bulletImages");
         set(world, "player.y", 215);
-        for (int frame : new int[] { 0, 3 })
-        {
-            Object pickup = make("unnamed.Enemy", world,
-                    num(world, "player.x") - 7, num(world, "player.y") - 40, images[1], images[7]);
-            set(pickup, "frame", frame);
-            call(get(world, "items"), "add", pickup);
-            await("the pickup", () -> get(world, "items.head") == null);
-        }
+        collect(world, 0);
+        collect(world, 3);
         assertEquals("speed level", 1, num(world, "player.timers.1"));
         assertEquals("speed", step + 2, num(type("unnamed.BattleScreen"), "moveStep"));
         assertEquals("fire level", 1, num(world, "player.timers.3"));
@@ -162,11 +165,7 @@ public class GameRulesTest
 
         set(world, "player.timers.3", 3);
         set(world, "scoreValue", 198000);
-        Object pickup = make("unnamed.Enemy", world,
-                num(world, "player.x") - 7, num(world, "player.y") - 40, images[1], images[7]);
-        set(pickup, "frame", 3);
-        call(get(world, "items"), "add", pickup);
-        await("the pickup", () -> get(world, "items.head") == null);
+        collect(world, 3);
         assertEquals("a full level pays 3000 instead", 3, num(world, "player.timers.3"));
         assertTrue(num(world, "scoreValue") >= 201000);
         assertEquals("200000 points give a life", lives + 1, num(world, "player.lives"));
