@@ -118,8 +118,9 @@ public final class Animation {
 	 * printed and leaves loaded false, so nothing is painted.
 	 */
 	private void load(String path, Image image) {
+		InputStream resource = null;
 		try {
-			InputStream resource = "".getClass().getResourceAsStream(path);
+			resource = "".getClass().getResourceAsStream(path);
 			DataInputStream stream = new DataInputStream(resource);
 			stream.readInt();
 			stream.readByte();
@@ -176,11 +177,10 @@ public final class Animation {
 					pos += 4;
 				}
 
-				// slot restarts for every frame, and a bounds slot keeps the first nonzero value
-				// any frame supplies for it.
-				int slot = 0;
-
+				// slot restarts for every box, and a bounds slot keeps the first nonzero value
+				// any box supplies for it.
 				for (short k = 0; k < boxCount; ++k) {
+					int slot = 0;
 					this.frames[r][pos+0] = stream.readShort();
 					this.frames[r][pos+1] = stream.readShort();
 					this.frames[r][pos+2] = stream.readShort();
@@ -252,16 +252,23 @@ public final class Animation {
 			Animation self = this;
 			self.sheet = img;
 			this.loaded = true;
-			resource.close();
 		} catch (Exception ex) {
 			System.out.println(ex);
+		} finally {
+			if (resource != null) {
+				try {
+					resource.close();
+				} catch (Exception ex) {
+					System.out.println(ex);
+				}
+			}
 		}
 
 	}
 
 	/**
 	 * Copies the sequence, frame and rectangle arrays element by element, but shares the sheet
-	 * image with other.
+	 * image, the page images and the bounds with other.
 	 */
 	public Animation(Animation other) {
 		this.sequenceCount = other.sequenceCount;
@@ -269,7 +276,11 @@ public final class Animation {
 		this.regionCount = other.regionCount;
 		this.sequences = new short[this.sequenceCount][];
 		this.frames = new short[this.frameCount][];
-		this.sourceRects = new short[this.regionCount][];
+		this.multiImage = other.multiImage;
+		this.sheetPages = other.sheetPages;
+		this.bounds = other.bounds;
+		// Multi-image resources have no source rectangles to copy.
+		this.sourceRects = this.multiImage ? null : new short[this.regionCount][];
 		int i;
 		for (i = 0; i < this.sequenceCount; ++i) {
 			short len = other.sequences[i][0];
@@ -283,7 +294,7 @@ public final class Animation {
 			System.arraycopy(other.frames[i], 0, this.frames[i], 0, len);
 		}
 
-		for (i = 0; i < this.regionCount; ++i) {
+		for (i = 0; this.sourceRects != null && i < this.regionCount; ++i) {
 			this.sourceRects[i] = new short[4];
 			System.arraycopy(other.sourceRects[i], 0, this.sourceRects[i], 0, 4);
 		}
@@ -305,8 +316,8 @@ public final class Animation {
 	}
 
 	public final void shift(int dx, int dy) {
-		this.posX = this.posX;
-		this.posY = this.posY - 3;
+		this.posX = this.posX + dx;
+		this.posY = this.posY + dy;
 	}
 
 	public final void setX(int posX) {

@@ -148,10 +148,11 @@ public final class DialogBox {
 				return;
 			case 0:
 				switch(key) {
-				// -7 closes the menu: the cursor returns to the top row, the player resumes and
-				// the owner's stage becomes 1.
+				// -7 closes the menu: the cursor and the pick return to the top row, the player
+				// resumes and the owner's stage becomes 1.
 				case -7:
 					this.cursor = 0;
+					this.selected = this.optionIds[this.cursor];
 					this.owner.world.player.releaseAllKeys();
 					GameScreen screen = this.owner;
 					screen.stage = 1;

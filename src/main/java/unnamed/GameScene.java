@@ -216,6 +216,7 @@ public final class GameScene {
     public GameScene(GameScreen game) {
         byte[][] offsetTable = {{-41, 2, -29, 5, 19, 2, 25, 4}, {-33, 8, -49, 4, 20, 8, 4, 4}};
         this.game = game;
+        this.hud = new StoryScreen(this);
         this.bullets = new SpriteList();
         this.items = new SpriteList();
         this.effects = new SpriteList();
@@ -832,7 +833,7 @@ public final class GameScene {
                     if (GameConfig.soundOn && this.boss != null && bullet.state == 1
                             && this.boss.phase == 10
                             && DrawUtil.hitTest(this.boss.getHitBox(), bullet.x, bullet.y,
-                                    this.hitBoxes[2][0], this.hitBoxes[2][0])) {
+                                    this.hitBoxes[2][0], this.hitBoxes[2][1])) {
                         bullet.state = 2;
                         bullet.frame = 0;
                         if (this.boss.applyDamage(3)) {
@@ -979,14 +980,17 @@ public final class GameScene {
             graphics.drawImage(this.moneyImages[6],
                     this.hudPositions[10],
                     this.hudPositions[11], 0);
-            // Below 10000 the time bonus uses 4 digits shifted right by one digit width, to stay
-            // right-aligned with the five-digit rows above.
+            // Below 10000 the time bonus uses 4 digits shifted right by one digit width, and below
+            // 1000 3 digits shifted by two, to stay right-aligned with the five-digit rows above.
             if (timeBonus >= 10000) {
                 DrawUtil.drawNumber(graphics, this.uiImages[5], this.hudPositions[10] + valueX, this.hudPositions[11] + 1,
                         this.digitSize[0], this.digitSize[1], 5, timeBonus, 1, false);
-            } else if (timeBonus > 1000) {
+            } else if (timeBonus >= 1000) {
                 DrawUtil.drawNumber(graphics, this.uiImages[5], this.hudPositions[10] + valueX + 8, this.hudPositions[11] + 1,
                         this.digitSize[0], this.digitSize[1], 4, timeBonus, 1, false);
+            } else if (timeBonus > 0) {
+                DrawUtil.drawNumber(graphics, this.uiImages[5], this.hudPositions[10] + valueX + 16, this.hudPositions[11] + 1,
+                        this.digitSize[0], this.digitSize[1], 3, timeBonus, 1, false);
             } else {
                 DrawUtil.drawFrame(graphics, this.uiImages[5], 0, this.digitSize[0], this.digitSize[1],
                         this.hudPositions[10] + valueX + 36, this.hudPositions[11] + 1);
@@ -1368,8 +1372,8 @@ public final class GameScene {
                             }
                         } else if (enemy.kind == 6) {
                             if (enemy.mode == 0 && enemy.active && enemy.readyToFire) {
-                                enemy.stage.spawnEnemyBullet(enemy, 0, 0);
-                                enemy.stage.spawnEnemyBullet(enemy, 1, 0);
+                                enemy.stage.spawnEnemyBullet(enemy, 0, 1);
+                                enemy.stage.spawnEnemyBullet(enemy, 1, 1);
                                 enemy.hits += 2;
                                 enemy.lastEventTime = System.currentTimeMillis();
                                 enemy.readyToFire = false;
@@ -1828,7 +1832,9 @@ public final class GameScene {
         // second per call. The clock never catches up on seconds that were missed.
         if (this.nowMillis - this.lastTickMillis >= 1000L) {
             if (GameConfig.soundOn) {
+                // The boss clock scrolls the rows itself.
                 this.updateTimerBoss();
+                return;
             } else {
                 this.lastTickMillis = System.currentTimeMillis();
                 ++this.elapsedSeconds;

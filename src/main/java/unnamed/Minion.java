@@ -38,7 +38,7 @@ final class Minion extends Sprite {
                                         {1, 5, 7},
                                         {4, 7, 8},
                                         {3, 5, 6},
-                                        {4, 6, 8},
+                                        {4, 7, 8},
                                         {7, 5, 4},
                                         {5, 3, 6},
                                         {3, 5, 7},
@@ -186,9 +186,8 @@ final class Minion extends Sprite {
                     
                     case 5: // north-west
                             x-= speed;
-                            // North-west and north-east check only x, so y can pass topLimit.
                             y-= diagonalSpeed;
-                            if( x <= leftLimit ) {
+                            if( x <= leftLimit || y <= topLimit ) {
                                 chooseNextDirection();
                             }
                     break;
@@ -204,7 +203,7 @@ final class Minion extends Sprite {
                     case 7: // north-east
                             x+= speed;
                             y-= diagonalSpeed;
-                            if( x >= rightLimit ) {
+                            if( x >= rightLimit || y <= topLimit ) {
                                 chooseNextDirection();
                             }
                     break;

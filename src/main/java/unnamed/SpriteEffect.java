@@ -69,6 +69,7 @@ public final class SpriteEffect extends Sprite {
 
   public SpriteEffect(GameScene gameScene, int type) {
     scene = gameScene;
+    this.type = type;
     // State -1 is not handled by draw or update, so this instance stays inert until reset() sets
     // state 1.
     state = -1;

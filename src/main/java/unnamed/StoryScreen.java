@@ -44,6 +44,11 @@ public final class StoryScreen {
                 "\u7ec8\u4e8e\u7834\u574f\u654c\u4eba\u7684\u6307\u6325\u8230\u4e86\uff01\u6211\u4eec\u8d62\u4e86\uff01\uff01\uff01"};
         menu = ms; 
     }
+
+    /** The story scroll of the play field, which hands back to gs when it ends. */
+    StoryScreen(GameScene gs) {
+        game = gs;
+    }
     
     public final void start(int currentLevel) {
         this.visibleLines = (new Vector());
@@ -92,8 +97,6 @@ public final class StoryScreen {
         if (scrollY < scrollEnd) { 
             if(GameConfig.musicOn){
                 GameConfig.musicOn = false;
-                // paintScroll needs game, but this class only sets it to null, so game has to be
-                // assigned before this branch runs.
                 game.game.stage=1;
                 game.exitStage();
                 return;

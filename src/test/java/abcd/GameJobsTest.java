@@ -83,6 +83,28 @@ public class GameJobsTest
 
         await("an enemy", () -> get(world, "enemyList.head") != null);
         await("a hit scores", () -> num(world, "scoreValue") > 0);
+
+        // a kind 6 enemy in lane 4 (x 108), firing as often as the ones spawnEnemy makes
+        call(world, "spawnWaveEnemy", 6, 0, 4);
+        Object enemy = get(world, "enemyList.head");
+        while (num(enemy, "kind") != 6 || num(enemy, "pattern") != 1)
+        {
+            enemy = get(enemy, "next");
+        }
+        set(enemy, "health", 100000);
+        set(enemy, "cooldown", 120L);
+        await("the hovering enemy's pair of shots", () -> {
+            boolean fired = false;
+            for (Object s = get(world, "playerBullets.head"); s != null; s = get(s, "next"))
+            {
+                if (num(s, "type") == 31 && num(s, "extraType") == 1)
+                {
+                    assertEquals("beside the enemy", 8, Math.abs(num(s, "x") - 108));
+                    fired = true;
+                }
+            }
+            return fired;
+        });
     }
 
     @Test
@@ -198,8 +220,9 @@ public class GameJobsTest
         assertEquals("save is refused on a boss level", -1, num(dialog, "state"));
         key(RIGHT_SOFT);
         set(type("unnamed.GameConfig"), "initialLives", 1);
-        keys(UP, LEFT_SOFT);
-        await("restart", () -> current() != game && scene().equals("GameScreen"));
+        keys(DOWN, RIGHT_SOFT, LEFT_SOFT, LEFT_SOFT);
+        await("closing the menu puts the pick back on restart",
+                () -> current() != game && scene().equals("GameScreen"));
 
         Object again = awaitPlay();
         key(LEFT_SOFT);

@@ -3,8 +3,11 @@ package abcd;
 import static abcd.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.classloader.MIDletClassLoader;
 
 /** The rules the jobs rest on, each through the game's own classes on a running MIDlet. */
 public class GameRulesTest
@@ -170,5 +173,43 @@ public class GameRulesTest
         assertTrue(num(world, "scoreValue") >= 201000);
         assertEquals("200000 points give a life", lives + 1, num(world, "player.lives"));
         assertEquals(400000, num(world, "nextLevelScore"));
+    }
+
+    @Test
+    public void animationsLoadEveryBoxAndCopiesKeepTheirPageImages() throws Exception
+    {
+        toMenu();
+        ((MIDletClassLoader) loader).addURL(GameRulesTest.class.getResource("/"));
+        Class<?> animation = type("unnamed.Animation");
+        Object pages = animation.getConstructor(String.class, String.class).newInstance("/test/pages.sprite",
+                "/pro/d_.png");
+        assertEquals("a frame with two boxes loads", 1, num(pages, "loaded"));
+        Object copy = animation.getConstructor(animation).newInstance(pages);
+        call(copy, "shift", 10, 20);
+        Image image = Image.createImage(240, 320);
+        call(copy, "paint", image.getGraphics());
+        assertEquals("the copy paints its page image where it was shifted", 0x00ff80, pixel(image, 75, 25));
+        assertEquals(0xffffff, pixel(image, 75, 5));
+    }
+
+    @Test
+    public void minionsTurnAwayFromTheLimitTheyReach() throws Exception
+    {
+        Object world = get(playing(), "world");
+        Object image = ((Object[]) get(world, "bulletImages"))[1];
+        java.lang.reflect.Constructor<?> make = type("unnamed.Minion").getDeclaredConstructor(type("unnamed.GameScene"),
+                int.class, Image.class, Image.class);
+        make.setAccessible(true);
+        for (int i = 0; i < 40; ++i)
+        {
+            Object minion = make.newInstance(world, 1, image, image);
+            set(minion, "state", 1);
+            set(minion, "direction", 5);
+            set(minion, "x", 41);
+            set(minion, "y", 120);
+            call(minion, "update");
+            call(minion, "update");
+            assertEquals("north-west at the left limit turns once, away from it", 1, num(minion, "turns"));
+        }
     }
 }
