@@ -178,7 +178,7 @@ public class GameRulesTest
     @Test
     public void animationsLoadEveryBoxAndCopiesKeepTheirPageImages() throws Exception
     {
-        toMenu();
+        // the test sprite lies with the test classes, which the MIDlet's class loader does not search
         ((MIDletClassLoader) loader).addURL(GameRulesTest.class.getResource("/"));
         Class<?> animation = type("unnamed.Animation");
         Object pages = animation.getConstructor(String.class, String.class).newInstance("/test/pages.sprite",
