@@ -117,15 +117,15 @@ public final class AboutScreen
         // having run first.
         if (this.pageCount > 0 || this.useAlternateLayout)
         {
-              DrawUtil.drawFrame(graphics, this.arrowImage, 0, this.halfWidth, this.imageHeight, GameConfig.startX - this.halfWidth - 18 - this.tick % 2 - 35, 8);
-            DrawUtil.drawFrame(graphics, this.arrowImage, 1, this.halfWidth, this.imageHeight, GameConfig.startX + this.halfWidth + 4 + this.tick % 2 + 35, 8);
+              DrawUtil.drawFrame(graphics, this.arrowImage, 0, this.halfWidth, this.imageHeight, GameConfig.centerX - this.halfWidth - 18 - this.tick % 2 - 35, 8);
+            DrawUtil.drawFrame(graphics, this.arrowImage, 1, this.halfWidth, this.imageHeight, GameConfig.centerX + this.halfWidth + 4 + this.tick % 2 + 35, 8);
         }
 
       
         if (this.pageCount > 0)
         {
             graphics.setColor(-1);
-            graphics.drawString("关于信息", GameConfig.startX, 5, 17);
+            graphics.drawString("关于信息", GameConfig.centerX, 5, 17);
             DrawUtil.drawTextPage(graphics, this.linesList, this.currentState, this.startY, this.lineWidth, this.linesPerPage, this.currentPage, -1);
         }
 

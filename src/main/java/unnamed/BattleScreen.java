@@ -99,7 +99,7 @@ public final class BattleScreen {
         phase = 0;
         
         flashTimer = 0; 
-        x = GameConfig.startX; y = 320; hitCount = 0; 
+        x = GameConfig.centerX; y = 320; hitCount = 0; 
         
         for (int i=0;i< flags.length;i++){ 
             flags[i] = (false); 
@@ -276,10 +276,10 @@ public final class BattleScreen {
     final void updateExit(Graphics g) {
         mainSprite.draw(g, x, y);
         y -= 2;
-        // Once the hero has flown above y 10, the stage ends; when soundOn is set, the game
+        // Once the hero has flown above y 10, the stage ends; when onBossLevel is set, the game
         // switches to stage 4 and releases the stage's large assets before calling gc.
         if (y < 10) { 
-            if(GameConfig.soundOn){
+            if(GameConfig.onBossLevel){
                 this.game.moneyImages = new Image[7];
                 for (int i=0;i<this.game.moneyImages.length;i++) { 
                     this.game.moneyImages[i]=(DrawUtil.loadImage(new StringBuffer().append("/ui/p_").append(i).append(".png").toString())); 
@@ -428,7 +428,7 @@ public final class BattleScreen {
                                 skillslot.game.player.skillActive=true;
                                 skillslot.game.player.setAction((byte)5);
                                 skillslot.mode=2;
-                                skillslot.level=GameConfig.startX;
+                                skillslot.level=GameConfig.centerX;
                                 skillslot.baseX=320;
                                 skillslot.game.updateSkillPositions(0);
                                 skillslot.timestamps[3]=System.currentTimeMillis();
@@ -527,10 +527,10 @@ public final class BattleScreen {
     
     private void moveHero(){
         mainSprite.update();
-        // Phase 0 is the entry flight: the hero rises from y 320 by bombCount per tick until it is
+        // Phase 0 is the entry flight: the hero rises from y 320 by moveSpeed per tick until it is
         // clamped at 260, and input is ignored until then.
         if (this.phase==0) { 
-            this.y -= GameConfig.bombCount; 
+            this.y -= GameConfig.moveSpeed; 
             if (this.y<=260) { 
                 this.y=260; 
                 this.phase=1; 
@@ -560,7 +560,7 @@ public final class BattleScreen {
         
         if(this.holdRight){ 
             if (this.x > this.minX) {
-                this.x -= GameConfig.bombCount;
+                this.x -= GameConfig.moveSpeed;
             } else {
                 this.x = this.minX;
             }
@@ -568,7 +568,7 @@ public final class BattleScreen {
         
         if(this.holdDown){ 
             if (this.x < this.leftX) {
-                this.x += GameConfig.bombCount;
+                this.x += GameConfig.moveSpeed;
             } else {
                 this.x = this.leftX;
             }
@@ -582,7 +582,7 @@ public final class BattleScreen {
     final void paintFlash(Graphics g){
         // blinks: drawn on four of every five ticks
         if (this.flashTimer>0 && this.flashTimer%5>0) {
-            DrawUtil.drawFrame(g, game.uiImages[14], this.flashX, 53, 19, GameConfig.startX-27, this.minY+10); 
+            DrawUtil.drawFrame(g, game.uiImages[14], this.flashX, 53, 19, GameConfig.centerX-27, this.minY+10); 
         } 
     }
     

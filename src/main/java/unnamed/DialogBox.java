@@ -36,8 +36,8 @@ public final class DialogBox {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawString("BOSS关卡不能", GameConfig.startX, GameConfig.startY, 17);
-				graphics.drawString("进行此项操作", GameConfig.startX, GameConfig.startY + DrawUtil.lineHeight, 17);
+				graphics.drawString("BOSS关卡不能", GameConfig.centerX, GameConfig.centerY, 17);
+				graphics.drawString("进行此项操作", GameConfig.centerX, GameConfig.centerY + DrawUtil.lineHeight, 17);
 				DrawUtil.drawSoftKeys(graphics, true, true, 4, 1);
 				return;
 			case 0: {
@@ -45,12 +45,12 @@ public final class DialogBox {
 				DialogBox self = this;
 
 				for(i = 0; i < self.optionIds.length; ++i) {
-					DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 0, self.itemSize[0], self.itemSize[1], GameConfig.startX - self.itemSize[0] / 2, 127 + i * self.itemSize[1]);
+					DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 0, self.itemSize[0], self.itemSize[1], GameConfig.centerX - self.itemSize[0] / 2, 127 + i * self.itemSize[1]);
 					if (self.cursor == i) {
-						DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 1, self.itemSize[0], self.itemSize[1], GameConfig.startX - self.itemSize[0] / 2, 127 + self.cursor * self.itemSize[1]);
+						DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 1, self.itemSize[0], self.itemSize[1], GameConfig.centerX - self.itemSize[0] / 2, 127 + self.cursor * self.itemSize[1]);
 					}
 
-					DrawUtil.drawFrame(g, self.owner.world.uiImages[7], self.optionIds[i], 53, 14, GameConfig.startX - 27, 129 + i * self.itemSize[1] + 1);
+					DrawUtil.drawFrame(g, self.owner.world.uiImages[7], self.optionIds[i], 53, 14, GameConfig.centerX - 27, 129 + i * self.itemSize[1] + 1);
 				}
 
 				DrawUtil.drawSoftKeys(graphics, true, true, 4, 10);
@@ -62,9 +62,9 @@ public final class DialogBox {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setClip(0, 30, 240, 260);
-				g.drawImage(self.backgrounds[1], GameConfig.startX, 290 + self.scrollY, 17);
+				g.drawImage(self.backgrounds[1], GameConfig.centerX, 290 + self.scrollY, 17);
 				g.setClip(0, 0, 240, 260);
-				g.drawImage(self.backgrounds[0], GameConfig.startX, 0, 17);
+				g.drawImage(self.backgrounds[0], GameConfig.centerX, 0, 17);
 				self.scrollY -= 2;
 				// Wraps once the lower image has scrolled fully past its 290-pixel start. A
 				// 400-tall image resets when scrollY drops below -690, after 346 paints.
@@ -80,11 +80,11 @@ public final class DialogBox {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawString("设    置", GameConfig.startX, 5, 17);
-				if (GameConfig.paused) {
-					graphics.drawString("声音：关闭?", GameConfig.startX, GameConfig.startY, 17);
+				graphics.drawString("设    置", GameConfig.centerX, 5, 17);
+				if (GameConfig.musicOn) {
+					graphics.drawString("声音：关闭?", GameConfig.centerX, GameConfig.centerY, 17);
 				} else {
-					graphics.drawString("声音：开启?", GameConfig.startX, GameConfig.startY, 17);
+					graphics.drawString("声音：开启?", GameConfig.centerX, GameConfig.centerY, 17);
 				}
 
 				DrawUtil.drawSoftKeys(graphics, true, true, 4, 1);
@@ -93,7 +93,7 @@ public final class DialogBox {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawString("保存中...", GameConfig.startX, GameConfig.startY, 17);
+				graphics.drawString("保存中...", GameConfig.centerX, GameConfig.centerY, 17);
 				// The saving notice is timed in paint calls, not milliseconds, and returns to the
 				// option list after 51 paints.
 				++this.timer;
@@ -107,14 +107,14 @@ public final class DialogBox {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawString("是否保存?", GameConfig.startX, GameConfig.startY, 17);
+				graphics.drawString("是否保存?", GameConfig.centerX, GameConfig.centerY, 17);
 				DrawUtil.drawSoftKeys(graphics, true, true, 8, 9);
 				return;
 			case 5:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 240, 320);
 				graphics.setColor(16777215);
-				graphics.drawString("返回主菜单?", GameConfig.startX, GameConfig.startY, 17);
+				graphics.drawString("返回主菜单?", GameConfig.centerX, GameConfig.centerY, 17);
 				DrawUtil.drawSoftKeys(graphics, true, true, 8, 9);
 				return;
 			case 6:
@@ -128,12 +128,12 @@ public final class DialogBox {
 	private static boolean canSave()
 	{
 		// True means the action is refused, and ids 0 and 1 then show the state -1 notice. Stage 1
-		// compares against initialPower, later stages against maxPower.
-		return GameConfig.initialStage == 1 && GameConfig.initialLives == GameConfig.initialPower
-                || GameConfig.initialStage == 2 && GameConfig.initialLives == GameConfig.maxPower
-                || GameConfig.initialStage == 3 && GameConfig.initialLives == GameConfig.maxPower
-                || GameConfig.initialStage == 4 && GameConfig.initialLives == GameConfig.maxPower
-                || GameConfig.initialStage == 5 && GameConfig.initialLives == GameConfig.maxPower;
+		// compares against firstStageBossLevel, later stages against bossLevel.
+		return GameConfig.stage == 1 && GameConfig.level == GameConfig.firstStageBossLevel
+                || GameConfig.stage == 2 && GameConfig.level == GameConfig.bossLevel
+                || GameConfig.stage == 3 && GameConfig.level == GameConfig.bossLevel
+                || GameConfig.stage == 4 && GameConfig.level == GameConfig.bossLevel
+                || GameConfig.stage == 5 && GameConfig.level == GameConfig.bossLevel;
 	}
 
 	public final void handleKey(int key) {
@@ -220,7 +220,7 @@ public final class DialogBox {
 				if (key == -6 || key == -5) {
 					// The assignment flips the flag before the test, so music stops when sound
 					// turns off and plays again when it turns back on.
-					if (GameConfig.paused = !GameConfig.paused) {
+					if (GameConfig.musicOn = !GameConfig.musicOn) {
 						this.owner.bgm.play();
 					} else {
 						this.owner.bgm.stop();
@@ -238,15 +238,15 @@ public final class DialogBox {
 					// The slot order here fixes the layout written to record 1; reordering changes
 					// what each saved index holds.
 					this.owner.mapRows[0][0] = this.owner.world.player.energy;
-					this.owner.mapRows[0][1] = GameConfig.initialStage;
-					this.owner.mapRows[0][2] = GameConfig.initialLives;
+					this.owner.mapRows[0][1] = GameConfig.stage;
+					this.owner.mapRows[0][2] = GameConfig.level;
 					this.owner.mapRows[0][3] = this.owner.world.player.lives;
 					this.owner.mapRows[0][4] = this.owner.world.player.state;
 					this.owner.mapRows[0][5] = this.owner.world.player.comboIndex;
 					this.owner.mapRows[0][6] = this.owner.world.nextSpawnSecond;
 					this.owner.mapRows[0][7] = this.owner.world.elapsedSeconds;
 					this.owner.mapRows[0][8] = this.owner.world.scoreValue;
-					this.owner.mapRows[0][9] = GameConfig.shotDelay;
+					this.owner.mapRows[0][9] = GameConfig.killCount;
 					this.owner.mapRows[0][10] = this.owner.world.player.swingOffset;
 					this.owner.mapRows[0][11] = this.owner.world.player.shootTimers[0];
 					this.owner.mapRows[0][12] = this.owner.world.player.shootTimers[1];

@@ -73,7 +73,7 @@ public final class Enemy2
     
     /**
      * Same four-value layout as spriteOffsets, relative to posX/posY. render reads the row by kind
-     * and getHitBox reads it by GameConfig.initialStage, so both values must stay below 13.
+     * and getHitBox reads it by GameConfig.stage, so both values must stay below 13.
      */
     private byte[][] hitBoxes = {
         {0,   0,   0,   0},
@@ -134,10 +134,10 @@ public final class Enemy2
         idleTicks = 0;
         stage = urbanView;
         phase = 0; // 0: not used.
-        // Both speeds come from GameConfig.bombCount and halfSpeed is half of it, rounded down; a
+        // Both speeds come from GameConfig.moveSpeed and halfSpeed is half of it, rounded down; a
         // speed of 1 gives halfSpeed 0, which stalls every diagonal and half-speed leg of modes 2
         // to 5.
-        speed = GameConfig.bombCount;
+        speed = GameConfig.moveSpeed;
         halfSpeed = speed >> 1;
     }
 
@@ -201,8 +201,8 @@ public final class Enemy2
         locked = 0;
         stage.effectPhase = 0;                
         minY = 40;                
-        // The boss bobs between y = 40 and startY + 20.
-        maxY = GameConfig.startY + 20;
+        // The boss bobs between y = 40 and centerY + 20.
+        maxY = GameConfig.centerY + 20;
         frameCount = 0;
     }
 
@@ -486,11 +486,11 @@ public final class Enemy2
                     altSprite.update();
                     if (altSprite.getFrameIndex() == altSprite.getSequenceLength(2) - 1) { // 2: die
 
-                        // Ending the boss resets the player action and difficulty before switching
+                        // Ending the boss resets the player action and starts bossTimer before switching
                         // the game to stage 8.
                         stage.player.setAction((byte) 0);
                         
-                        GameConfig.difficulty = 1;
+                        GameConfig.bossTimer = 1;
                         
                         stage.game.stage = 8;
                         phase = 0;
@@ -776,7 +776,7 @@ public final class Enemy2
 
     
     private void checkInRange() {
-        if (posY < GameConfig.startY) {
+        if (posY < GameConfig.centerY) {
             inRange = false;
         } else {
             inRange = true;
@@ -807,10 +807,10 @@ public final class Enemy2
         int[] box;
 
         box = new int[]{
-            posX + hitBoxes[GameConfig.initialStage][0],
-            posY + hitBoxes[GameConfig.initialStage][1],
-            hitBoxes[GameConfig.initialStage][2],
-            hitBoxes[GameConfig.initialStage][3]};
+            posX + hitBoxes[GameConfig.stage][0],
+            posY + hitBoxes[GameConfig.stage][1],
+            hitBoxes[GameConfig.stage][2],
+            hitBoxes[GameConfig.stage][3]};
 
         return box;
     }//end hitBox

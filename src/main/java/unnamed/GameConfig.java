@@ -1,45 +1,45 @@
 package unnamed;
 
 public final class GameConfig {
-  /** 游戏界面x坐标 */
-  public static int startX = 120;
-  /** 游戏界面y坐标 */
-  public static int startY = 160;
-  /** 游戏起始关卡 */
-  public static int initialStage = 1;
-  /** 生命 */
-  public static int initialLives = 4;
-  /** 最大分数 */
-  public static int maxScore = 1000;
-  /** 初始走速 */
-  public static int initialSpeed = 3;
-  /** 初始火力值 */
-  public static int initialPower = 3;
-  /** 最大火力值 */
-  public static int maxPower = 5;
-  /** 保命次数 */
-  public static byte bombCount = 6;
-  /** 难度标识 */
-  public static byte difficulty = 0;
-  /** 按键延迟 */
-  public static short shotDelay = ((byte)(0 & 0xFF)); 
-  /** 声音是否开启 */
-  public static boolean soundOn = false;
+  /** 屏幕中心x坐标 */
+  public static int centerX = 120;
+  /** 屏幕中心y坐标 */
+  public static int centerY = 160;
+  /** 当前大关 */
+  public static int stage = 1;
+  /** 当前小关 */
+  public static int level = 4;
+  /** 每小关的秒数 */
+  public static int levelSeconds = 1000;
+  /** 最后一个大关 */
+  public static int lastStage = 3;
+  /** 第一大关的BOSS小关 */
+  public static int firstStageBossLevel = 3;
+  /** 其他大关的BOSS小关 */
+  public static int bossLevel = 5;
+  /** 移动速度 */
+  public static byte moveSpeed = 6;
+  /** BOSS被击败后的秒数，-1表示已结束 */
+  public static byte bossTimer = 0;
+  /** 击毁敌人数 */
+  public static short killCount = 0;
+  /** 是否处于BOSS小关 */
+  public static boolean onBossLevel = false;
+  /** 是否正在进入下一大关 */
+  public static boolean stageAdvancing = false;
+  /** 过渡时是否进入下一小关 */
+  public static boolean advanceLevel = false;
+  /** 是否正在读取存档 */
+  public static boolean loadingSave = false;
   /** 音乐是否开启 */
   public static boolean musicOn = false;
-  /** 振动是否开启 */
-  public static boolean vibrate = false;
-  /** 是否调试 */
-  public static boolean debug = false;
-  /** 是否挂起 */
-  public static boolean paused = false;
   /** 是否第一次启动游戏? */
   public static boolean firstRun = true;
   /** 新纪录在排行榜中的名次，-1表示未上榜 */
-  public static int selectedIndex = 0;
+  public static int newRecordRank = 0;
   public static int selectedRow = 0;
-  /** 是否存在数据 */
-  public static boolean hasSave = false;
-  /** 游戏模式 */
-  public static byte mode = 2;
+  /** BOSS是否刚被击败 */
+  public static boolean bossDefeated = false;
+  /** 背景滚动速度 */
+  public static byte scrollSpeed = 2;
 }

@@ -247,7 +247,7 @@ public final class GameScene {
     }
 
     public final void restartStage() {
-        GameConfig.soundOn = false;
+        GameConfig.onBossLevel = false;
         this.initGates();
     }
 
@@ -291,12 +291,12 @@ public final class GameScene {
     }
 
     /**
-     * The five skill sprites are spaced 60 px apart around startX and form a V shape. The middle
+     * The five skill sprites are spaced 60 px apart around centerX and form a V shape. The middle
      * one sits at baseY + 320, the inner pair 10 px lower and the outer pair 20 px lower.
      */
     public final void updateSkillPositions(int baseY) {
         for (int i = 0; i < this.skillSprites.length; ++i) {
-            this.skillSprites[i].setX(GameConfig.startX - 120 + i * 60);
+            this.skillSprites[i].setX(GameConfig.centerX - 120 + i * 60);
             int row = 0;
             if (i != 0 && i != 4) {
                 if (i == 1 || i == 3) {
@@ -313,11 +313,11 @@ public final class GameScene {
 
     /**
      * The boss set (60 pooled minions, the boss and its HP images) is built only when
-     * GameConfig.soundOn is set. The minions are 40 of type 1, 10 of type 2 and 10 of type 3. The
+     * GameConfig.onBossLevel is set. The minions are 40 of type 1, 10 of type 2 and 10 of type 3. The
      * clock and spawn state below are reset on every stage.
      */
     public final void startStage() {
-        if (GameConfig.soundOn) {
+        if (GameConfig.onBossLevel) {
             this.enemies = new Minion[60];
 
             for (int i = 0; i < this.enemies.length; ++i) {
@@ -339,9 +339,9 @@ public final class GameScene {
             this.bossHpImages = new Image[2];
             this.bossHpImages[0] = DrawUtil.loadImage("/game/boss_hp_1.png");
             this.bossHpImages[1] = DrawUtil.loadImage("/game/boss_hp_2.png");
-            int bossX = GameConfig.startX;
+            int bossX = GameConfig.centerX;
             // Boss health depends on the stage: 1000, 1800 or 3000. Any other stage gives 0.
-            switch (GameConfig.initialStage) {
+            switch (GameConfig.stage) {
               case 1:
                 bossHealth = 1000;
                 break;
@@ -355,9 +355,9 @@ public final class GameScene {
                 break;
             }
 
-            this.bossImage = DrawUtil.loadImage("/npc/boss_" + GameConfig.initialStage + ".png");
-            this.boss = new Enemy2(this, GameConfig.initialStage, 10, bossHealth, bossX, 20);
-            this.boss.mainSprite = new Animation("/npc/boss_" + GameConfig.initialStage + ".sprite", this.bossImage);
+            this.bossImage = DrawUtil.loadImage("/npc/boss_" + GameConfig.stage + ".png");
+            this.boss = new Enemy2(this, GameConfig.stage, 10, bossHealth, bossX, 20);
+            this.boss.mainSprite = new Animation("/npc/boss_" + GameConfig.stage + ".sprite", this.bossImage);
             this.boss.mainSprite.setSequence((byte) 0);
             this.boss.altSprite = new Animation("/effect/boo.sprite", this.effectImage);
             this.boss.altSprite.setSequence((byte) 2);
@@ -377,17 +377,17 @@ public final class GameScene {
         this.nextSpawnSecond = this.enemySpawnDelay;
         // Restores a session from row 0 of mapRows, one column per field. The flag is cleared at
         // the end so the restore happens once.
-        if (GameConfig.debug) {
+        if (GameConfig.loadingSave) {
             this.player.energy = this.game.mapRows[0][0];
-            GameConfig.initialStage = this.game.mapRows[0][1];
-            GameConfig.initialLives = this.game.mapRows[0][2];
+            GameConfig.stage = this.game.mapRows[0][1];
+            GameConfig.level = this.game.mapRows[0][2];
             this.player.lives = this.game.mapRows[0][3];
             this.player.state = (byte) this.game.mapRows[0][4];
             this.player.comboIndex = this.game.mapRows[0][5];
             this.nextSpawnSecond = this.game.mapRows[0][6];
             this.elapsedSeconds = this.game.mapRows[0][7];
             this.scoreValue = this.game.mapRows[0][8];
-            GameConfig.shotDelay = (byte) this.game.mapRows[0][9];
+            GameConfig.killCount = (byte) this.game.mapRows[0][9];
             this.player.swingOffset = (byte) this.game.mapRows[0][10];
             this.player.shootTimers[0] = this.game.mapRows[0][11];
             this.player.shootTimers[1] = this.game.mapRows[0][12];
@@ -401,7 +401,7 @@ public final class GameScene {
             // moveStep accumulates 2 per timers[1] level, matching the +2 that applyPickup adds
             // per level.
             BattleScreen.moveStep += this.player.timers[1] << 1;
-            GameConfig.debug = false;
+            GameConfig.loadingSave = false;
         }
 
         this.mode = 0;
@@ -547,13 +547,13 @@ public final class GameScene {
                 this.gaugeSize[1], 2, this.seconds, 1, true);
         DrawUtil.drawNumber(graphics, this.uiImages[3], this.layoutPositions[5][0],
                 this.layoutPositions[5][1], this.smallDigitSize[0],
-                this.smallDigitSize[1], 2, GameConfig.initialStage, 0, true);
+                this.smallDigitSize[1], 2, GameConfig.stage, 0, true);
         DrawUtil.drawFrame(graphics, this.uiImages[3], 10, this.smallDigitSize[0],
                 this.smallDigitSize[1], this.layoutPositions[6][0],
                 this.layoutPositions[6][1]);
         DrawUtil.drawNumber(graphics, this.uiImages[3], this.layoutPositions[7][0],
                 this.layoutPositions[7][1], this.smallDigitSize[0],
-                this.smallDigitSize[1], 2, GameConfig.initialLives, 0, true);
+                this.smallDigitSize[1], 2, GameConfig.level, 0, true);
         DrawUtil.drawNumber(graphics, this.uiImages[5], this.layoutPositions[8][0],
                 this.layoutPositions[8][1], this.digitSize[0],
                 this.digitSize[1], 9, this.scoreValue, 1, true);
@@ -581,7 +581,7 @@ public final class GameScene {
         // timers is indexed by lane + 2, so lane must keep that index within timers.
         DrawUtil.drawFrame(graphics, this.uiImages[3],
                 this.player.timers[this.player.comboIndex + 2], 5, 7, 72, clipY + 17);
-        if (GameConfig.soundOn && this.boss != null) {
+        if (GameConfig.onBossLevel && this.boss != null) {
             if (this.boss.phase == 10) {
                 graphics.drawImage(this.bossHpImages[0], 229, 65, 0);
                 if (this.boss.health == this.boss.maxHealth) {
@@ -610,24 +610,24 @@ public final class GameScene {
             ++this.stage;
             switch (this.stage) {
               case 4:
-                  // vibrate is set only by enterStage. The level counter advances, and reaching
-                  // the stage's power limit turns on the boss flag (GameConfig.soundOn) that
+                  // advanceLevel is set only by enterStage. The level counter advances, and reaching
+                  // the stage's boss level turns on GameConfig.onBossLevel, which
                   // startStage reads at step 18.
-                  if (GameConfig.vibrate) {
-                      ++GameConfig.initialLives;
-                      if (GameConfig.initialStage == 1) {
-                          if (GameConfig.initialLives == GameConfig.initialPower) {
-                              GameConfig.soundOn = true;
+                  if (GameConfig.advanceLevel) {
+                      ++GameConfig.level;
+                      if (GameConfig.stage == 1) {
+                          if (GameConfig.level == GameConfig.firstStageBossLevel) {
+                              GameConfig.onBossLevel = true;
                           }
-                      } else if (GameConfig.initialLives == GameConfig.maxPower) {
-                          GameConfig.soundOn = true;
+                      } else if (GameConfig.level == GameConfig.bossLevel) {
+                          GameConfig.onBossLevel = true;
                       }
 
-                      GameConfig.vibrate = false;
+                      GameConfig.advanceLevel = false;
                       break;
                   }
 
-                  // Reached through exitStage (vibrate false): the player is restored to full
+                  // Reached through exitStage (advanceLevel false): the player is restored to full
                   // energy instead of the counter advancing.
                   GameConfig.selectedRow = 0;
                   this.player.energy = this.player.maxHits;
@@ -810,9 +810,9 @@ public final class GameScene {
                             bullet.state = 2;
                             bullet.frame = 0;
                             if (enemy.applyDamage(bullet.extraType)) {
-                                // shotDelay is used as the kill counter that paintHud turns into
-                                // the kill bonus (100 points per kill).
-                                GameConfig.shotDelay++;
+                                // paintHud turns the kill count into the kill bonus (100 points
+                                // per kill).
+                                GameConfig.killCount++;
                                 enemy.phase = 3;
                                 if (enemy.mode == 7) {
                                     enemy.mode = 7;
@@ -830,14 +830,14 @@ public final class GameScene {
                         }
                     }
 
-                    if (GameConfig.soundOn && this.boss != null && bullet.state == 1
+                    if (GameConfig.onBossLevel && this.boss != null && bullet.state == 1
                             && this.boss.phase == 10
                             && DrawUtil.hitTest(this.boss.getHitBox(), bullet.x, bullet.y,
                                     this.hitBoxes[2][0], this.hitBoxes[2][1])) {
                         bullet.state = 2;
                         bullet.frame = 0;
                         if (this.boss.applyDamage(3)) {
-                            GameConfig.hasSave = true;
+                            GameConfig.bossDefeated = true;
                             this.boss.phase = 12;
                             this.addScore(5);
                         } else {
@@ -924,7 +924,7 @@ public final class GameScene {
                 this.hudPositions[3], 0);
         int labelWidth = this.moneyImages[3].getWidth() + 5;
         int valueX = labelWidth + 50;
-        int killBonus = GameConfig.shotDelay * 100;
+        int killBonus = GameConfig.killCount * 100;
         int stateBonus = this.player.state * 5000;
         int energyBonus = this.player.energy * 3000;
         // The time bonus falls by 100 per second after 20 seconds. At 50 seconds it is 17000 - 30
@@ -944,7 +944,7 @@ public final class GameScene {
                     this.hudPositions[5], 0);
             // A kill count above 999 adds a digit to killBonus, so the number is drawn one digit
             // width (8) further left to keep the right edge aligned.
-            if (GameConfig.shotDelay > 999) {
+            if (GameConfig.killCount > 999) {
                 DrawUtil.drawNumber(graphics, this.uiImages[5], this.hudPositions[4] + valueX - 8, this.hudPositions[5] + 1,
                         this.digitSize[0], this.digitSize[1], 5, killBonus, 1, false);
             } else {
@@ -1014,7 +1014,7 @@ public final class GameScene {
 
         this.player.paintFlash(graphics);
         if (this.stageStep == -10) {
-            if (GameConfig.initialStage < GameConfig.initialSpeed) {
+            if (GameConfig.stage < GameConfig.lastStage) {
                 DrawUtil.drawSoftKeys(graphics, true, true, 7, 3);
             } else {
                 DrawUtil.drawSoftKeys(graphics, true, false, 7, 3);
@@ -1261,7 +1261,7 @@ public final class GameScene {
     }
 
     private void paintBoss(Graphics graphics) {
-        if (GameConfig.soundOn && this.boss != null) {
+        if (GameConfig.onBossLevel && this.boss != null) {
             this.boss.render(graphics);
         }
 
@@ -1274,7 +1274,7 @@ public final class GameScene {
      * re-arms it.
      */
     private void updateEnemies() {
-        if (GameConfig.soundOn && this.boss != null) {
+        if (GameConfig.onBossLevel && this.boss != null) {
             this.boss.update();
             if (this.boss.phase == 10) {
                 if (this.boss.action == 4) {
@@ -1315,7 +1315,7 @@ public final class GameScene {
                     this.boss.visible = false;
                     this.boss.locked = 1;
                     if (this.boss.applyDamage(this.player.delayCounter[1])) {
-                        GameConfig.hasSave = true;
+                        GameConfig.bossDefeated = true;
                         this.boss.phase = 12;
                     }
                 }
@@ -1328,10 +1328,10 @@ public final class GameScene {
                     }
                 }
 
-                // Contact only counts when the player is on the boss's side of startY. shieldTimer
+                // Contact only counts when the player is on the boss's side of centerY. shieldTimer
                 // set to 1 starts the player's invulnerability after a hit that does not kill.
-                if ((this.boss.inRange && this.player.y > GameConfig.startY
-                        || !this.boss.inRange && this.player.y <= GameConfig.startY)
+                if ((this.boss.inRange && this.player.y > GameConfig.centerY
+                        || !this.boss.inRange && this.player.y <= GameConfig.centerY)
                         && DrawUtil.hitTest(this.boss.getHitBox(),
                                 this.playerRect[0], this.playerRect[1],
                                 this.playerRect[2], this.playerRect[3])) {
@@ -1414,8 +1414,8 @@ public final class GameScene {
 
                     // Kind 8 uses damage key 1 and every other kind uses key 0. Together with key
                     // 2 for the boss, skillKeys sets the contact damage per source.
-                    if ((this.currentEnemy.inRange && this.player.x > GameConfig.startX
-                            || !this.currentEnemy.inRange && this.player.x <= GameConfig.startX)
+                    if ((this.currentEnemy.inRange && this.player.x > GameConfig.centerX
+                            || !this.currentEnemy.inRange && this.player.x <= GameConfig.centerX)
                             && DrawUtil.intersects(hitX, hitY, hitWidth, hitHeight,
                                     this.playerRect[0], this.playerRect[1],
                                     this.playerRect[2], this.playerRect[3])
@@ -1665,8 +1665,8 @@ public final class GameScene {
 
     private void paintEffects(Graphics graphics) {
         this.effects.drawAll(graphics);
-        if (GameConfig.soundOn) {
-            if (GameConfig.difficulty == 0) {
+        if (GameConfig.onBossLevel) {
+            if (GameConfig.bossTimer == 0) {
                 return;
             }
 
@@ -1703,13 +1703,13 @@ public final class GameScene {
             node = node.next;
         }
 
-        if (GameConfig.soundOn) {
-            if (GameConfig.difficulty == 0) {
+        if (GameConfig.onBossLevel) {
+            if (GameConfig.bossTimer == 0) {
                 return;
             }
 
             // These entries are read without a null check, so this loop relies on the enemies
-            // array being fully populated whenever soundOn is set and bossTimer is nonzero.
+            // array being fully populated whenever onBossLevel is set and bossTimer is nonzero.
             for (int i = 0; i < this.enemies.length; ++i) {
                 if (this.enemies[i].state != 1
                         && this.enemies[i].state != 3) {
@@ -1771,8 +1771,8 @@ public final class GameScene {
     }
 
     /**
-     * Entering a stage also clears enemies and their shots and sets vibrate, so that transition
-     * step 4 advances the level counter. exitStage keeps enemies and clears vibrate instead.
+     * Entering a stage also clears enemies and their shots and sets advanceLevel, so that transition
+     * step 4 advances the level counter. exitStage keeps enemies and clears advanceLevel instead.
      */
     final void enterStage() {
         this.disposePlayerBullets();
@@ -1784,7 +1784,7 @@ public final class GameScene {
         this.disposeEnemyBullets();
         this.disposeBullets();
         this.disposeItems();
-        GameConfig.vibrate = true;
+        GameConfig.advanceLevel = true;
         this.game.controller.tipIndex = DrawUtil.randomInt(this.game.controller.tips.length);
         this.mode = 1;
     }
@@ -1796,7 +1796,7 @@ public final class GameScene {
         this.disposeItems();
         this.game.controller.tipIndex = DrawUtil.randomInt(this.game.controller.tips.length);
         this.mode = 1;
-        GameConfig.vibrate = false;
+        GameConfig.advanceLevel = false;
     }
 
     /**
@@ -1806,9 +1806,9 @@ public final class GameScene {
      */
     private void updateTimer() {
         if (this.waitingForSpawn) {
-            // No new wave is armed within 15 seconds of GameConfig.maxScore, so a wave of up to
+            // No new wave is armed within 15 seconds of GameConfig.levelSeconds, so a wave of up to
             // six entries (one per second) can finish before the last stretch of the stage.
-            if (this.nextSpawnSecond >= GameConfig.maxScore - 15) {
+            if (this.nextSpawnSecond >= GameConfig.levelSeconds - 15) {
                 this.scriptIndex = -1;
                 this.waitingForSpawn = false;
             } else if (this.elapsedSeconds == this.nextSpawnSecond) {
@@ -1817,7 +1817,7 @@ public final class GameScene {
                 this.enemySpawnDelay = (byte) DrawUtil.randomInt(12, 17);
                 this.nextSpawnSecond += this.enemySpawnDelay;
                 this.scriptIndex = 0;
-                if (GameConfig.initialStage < 3) {
+                if (GameConfig.stage < 3) {
                     this.comboStep = (byte) DrawUtil.randomInt(6);
                 } else {
                     this.comboStep = (byte) DrawUtil.randomInt(6, 11);
@@ -1831,17 +1831,17 @@ public final class GameScene {
         // Uses >= on real elapsed milliseconds, so a slow frame still advances the clock only one
         // second per call. The clock never catches up on seconds that were missed.
         if (this.nowMillis - this.lastTickMillis >= 1000L) {
-            if (GameConfig.soundOn) {
+            if (GameConfig.onBossLevel) {
                 // The boss clock scrolls the rows itself.
                 this.updateTimerBoss();
                 return;
             } else {
                 this.lastTickMillis = System.currentTimeMillis();
                 ++this.elapsedSeconds;
-                // Going past maxScore ends the stage: the player action is reset, enemy bullets
+                // Going past levelSeconds ends the stage: the player action is reset, enemy bullets
                 // are cleared and game.stage becomes 3. The return skips the minutes/seconds
                 // refresh for this tick.
-                if (this.elapsedSeconds > GameConfig.maxScore) {
+                if (this.elapsedSeconds > GameConfig.levelSeconds) {
                     this.player.setAction((byte) 0);
                     this.game.stage = 3;
                     this.player.resetHeldKeys();
@@ -1850,9 +1850,9 @@ public final class GameScene {
                     return;
                 }
 
-                // In the last 5 seconds before maxScore, game.stage switches to 9 and no spawns
-                // happen. For example, with maxScore 180, seconds 175 to 180 spawn nothing.
-                if (this.elapsedSeconds >= GameConfig.maxScore - 5) {
+                // In the last 5 seconds before levelSeconds, game.stage switches to 9 and no spawns
+                // happen. For example, with levelSeconds 180, seconds 175 to 180 spawn nothing.
+                if (this.elapsedSeconds >= GameConfig.levelSeconds - 5) {
                     this.game.stage = 9;
                 } else {
                     this.spawnEnemy();
@@ -1913,16 +1913,16 @@ public final class GameScene {
 
             this.lastTickMillis = System.currentTimeMillis();
             ++this.elapsedSeconds;
-            if (GameConfig.difficulty > 0) {
-                GameConfig.difficulty++;
+            if (GameConfig.bossTimer > 0) {
+                GameConfig.bossTimer++;
             }
 
             this.minutes = this.elapsedSeconds / 60;
             this.seconds = this.elapsedSeconds % 60;
-            if (GameConfig.difficulty > 8) {
+            if (GameConfig.bossTimer > 8) {
                 // bossTimer is set to -1 so this ending fires once. A negative value also stops
                 // the per-second increment and does not block spawnEnemy.
-                GameConfig.difficulty = -1;
+                GameConfig.bossTimer = -1;
                 this.player.setAction((byte) 0);
                 this.game.stage = 3;
                 this.player.resetHeldKeys();
@@ -1948,7 +1948,7 @@ public final class GameScene {
     }
 
     private void spawnEnemy() {
-        if (GameConfig.difficulty > 0) {
+        if (GameConfig.bossTimer > 0) {
             return;
         }
 
@@ -1963,14 +1963,14 @@ public final class GameScene {
             this.enemyList.add(this.currentEnemy);
             if (kind == 4) {
                 this.initEnemy(this.currentEnemy, kind);
-                this.currentEnemy.start(this.currentEnemy.kind, 0, GameConfig.startX, -20, 30, 1);
+                this.currentEnemy.start(this.currentEnemy.kind, 0, GameConfig.centerX, -20, 30, 1);
                 ++this.spawnIndex;
                 return;
             }
 
             if (kind == 5) {
                 this.initEnemy(this.currentEnemy, kind);
-                this.currentEnemy.start(this.currentEnemy.kind, 0, GameConfig.startX, -20, 30, 1);
+                this.currentEnemy.start(this.currentEnemy.kind, 0, GameConfig.centerX, -20, 30, 1);
                 ++this.spawnIndex;
                 return;
             }

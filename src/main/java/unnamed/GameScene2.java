@@ -5,9 +5,8 @@ import abcd.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Opening scene: asks whether music is on. The left soft key turns it on (GameConfig.paused is the
- * flag the other scenes read as "music plays"), the right one leaves it off, and either goes on to
- * the main menu.
+ * Opening scene: asks whether music is on. The left soft key turns GameConfig.musicOn on, the
+ * right one leaves it off, and either goes on to the main menu.
  */
 public final class GameScene2 extends Scene
 {
@@ -48,7 +47,7 @@ public final class GameScene2 extends Scene
         int key = DrawUtil.translateKey(keyCode);
         if (key == leftSoftKey)
         {
-            GameConfig.paused = true;
+            GameConfig.musicOn = true;
             canvas.switchScene(3);
         }
         else if (key == rightSoftKey)

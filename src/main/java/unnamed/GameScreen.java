@@ -60,7 +60,7 @@ public final class GameScreen extends Scene {
 				bgm = new MusicPlayer("/sound/game.mid", 0, 100);
 				// Playback starts only when this flag is true; keyPressed and onHide test the same
 				// flag before touching bgm.
-				if (GameConfig.paused) {
+				if (GameConfig.musicOn) {
 					bgm.play();
 				}
 				stage =1;
@@ -148,7 +148,7 @@ public final class GameScreen extends Scene {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0xffffff);
-			g.drawString("暂停中", GameConfig.startX, GameConfig.startY, (Graphics.HCENTER | Graphics.TOP));
+			g.drawString("暂停中", GameConfig.centerX, GameConfig.centerY, (Graphics.HCENTER | Graphics.TOP));
 			g.drawString("返回", 240, 320, (Graphics.BOTTOM | Graphics.RIGHT));
 			return;
 		}
@@ -180,7 +180,7 @@ public final class GameScreen extends Scene {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(0xffffff);
-				g.drawString("返回主菜单", GameConfig.startX, GameConfig.startY, Graphics.HCENTER | Graphics.TOP);
+				g.drawString("返回主菜单", GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.TOP);
 				DrawUtil.drawSoftKeys(g, true, true, 8,9);
 				break;
 			case 6:
@@ -201,7 +201,7 @@ public final class GameScreen extends Scene {
 			case 12:// 通关
 				world.render(g);
 				if (endingImage != null) {
-					g.drawImage(endingImage, GameConfig.startX, GameConfig.startY, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(endingImage, GameConfig.centerX, GameConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				DrawUtil.drawSoftKeys(g, true, true, 4, 3);
 				break;
@@ -209,8 +209,8 @@ public final class GameScreen extends Scene {
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(0xffffff);
-				g.drawString("恭喜！！", GameConfig.startX, GameConfig.startY, (Graphics.HCENTER | Graphics.TOP));
-				g.drawString("游戏全部通关", GameConfig.startX, GameConfig.startY + DrawUtil.lineHeight,(Graphics.HCENTER | Graphics.TOP));
+				g.drawString("恭喜！！", GameConfig.centerX, GameConfig.centerY, (Graphics.HCENTER | Graphics.TOP));
+				g.drawString("游戏全部通关", GameConfig.centerX, GameConfig.centerY + DrawUtil.lineHeight,(Graphics.HCENTER | Graphics.TOP));
 				DrawUtil.drawSoftKeys(g, true, true, 4,3);
 				break;
 		}
@@ -259,7 +259,7 @@ public final class GameScreen extends Scene {
 		if (pauseState > 0) {
 			if (pauseState == 2) {
 				if (key == -7) { // 右软键返回
-					if (GameConfig.paused && bgm != null) {
+					if (GameConfig.musicOn && bgm != null) {
 						bgm.stop();
 						bgm.play();
 					}
@@ -305,20 +305,20 @@ public final class GameScreen extends Scene {
 				// Keys in the between-stage screen only count once world.stageStep is -10.
 				if (world.stageStep == -10) {
 					if (key == -6) {
-						GameConfig.musicOn = false;
-						// When initialStage has reached initialSpeed the game is complete, so show
+						GameConfig.stageAdvancing = false;
+						// When stage has reached lastStage the game is complete, so show
 						// the final screen. Otherwise advance one stage with lives reset to 1.
-						if (GameConfig.initialStage >= GameConfig.initialSpeed ) {
+						if (GameConfig.stage >= GameConfig.lastStage ) {
 							stage = 13;
-							GameConfig.soundOn = false;
+							GameConfig.onBossLevel = false;
 						}
 						else {
-							GameConfig.musicOn = true;
-							GameConfig.soundOn = false;
-							GameConfig.initialStage += 1;
-							GameConfig.initialLives = 1;
+							GameConfig.stageAdvancing = true;
+							GameConfig.onBossLevel = false;
+							GameConfig.stage += 1;
+							GameConfig.level = 1;
 							world.exitStage();
-							GameConfig.musicOn = false;
+							GameConfig.stageAdvancing = false;
 							stage = 1;
 							// Drop the money images so the next stage starts without them.
 							if (world.moneyImages != null) {
@@ -328,7 +328,7 @@ public final class GameScreen extends Scene {
 							}
 						}
 						break;
-					} else if (key == -7 && GameConfig.initialStage < GameConfig.initialSpeed ){
+					} else if (key == -7 && GameConfig.stage < GameConfig.lastStage ){
 						exitChoice = 1;
 						stage = 5;
 					}
@@ -437,7 +437,7 @@ public final class GameScreen extends Scene {
 
 	public final void onHide() {
 		pauseState = 1;
-		if (GameConfig.paused && bgm != null) {
+		if (GameConfig.musicOn && bgm != null) {
 			bgm.stop();
 		}
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scrolling stage background; which tiles load and draw depends on GameConfig.initialStage 1, 2 or
+ * Scrolling stage background; which tiles load and draw depends on GameConfig.stage 1, 2 or
  * 3.
  */
 public final class MapBackground
@@ -31,7 +31,7 @@ public final class MapBackground
 
     private void loadTiles()
     {
-        switch (GameConfig.initialStage)
+        switch (GameConfig.stage)
         {
 		case 1:
             this.releaseTiles();
@@ -78,7 +78,7 @@ public final class MapBackground
 
     final void drawTiles(Graphics g)
     {
-        switch (GameConfig.initialStage)
+        switch (GameConfig.stage)
         {
 		case 1:
             
@@ -122,8 +122,8 @@ public final class MapBackground
         int i;
         for (i = 0; i < this.columnX.length; ++i)
         {
-            // Columns move by GameConfig.mode per call and wrap from 320 back to -80.
-            this.columnX[i] += GameConfig.mode;
+            // Columns move by GameConfig.scrollSpeed per call and wrap from 320 back to -80.
+            this.columnX[i] += GameConfig.scrollSpeed;
         }
 
         for (i = 0; i < this.columnX.length; ++i)

@@ -57,7 +57,7 @@ public final class MenuScreen extends Scene
         // State 1 still draws the pause screen, but keyPressed only resumes from state 2, so keys
         // are ignored until onShow runs.
         pauseState = 1;
-        if (GameConfig.paused && music != null)
+        if (GameConfig.musicOn && music != null)
         {
             music.stop();
         }
@@ -91,11 +91,11 @@ public final class MenuScreen extends Scene
     {
         if (newGame)
         {
-            GameConfig.initialStage = 1;
-            GameConfig.initialLives = 1;
-            GameConfig.shotDelay = 0;
-            GameConfig.musicOn = false;
-            GameConfig.soundOn = false;
+            GameConfig.stage = 1;
+            GameConfig.level = 1;
+            GameConfig.killCount = 0;
+            GameConfig.stageAdvancing = false;
+            GameConfig.onBossLevel = false;
             GameConfig.selectedRow = 0;
             hostCanvas.switchScene(4);
         }
@@ -129,7 +129,7 @@ public final class MenuScreen extends Scene
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
 			  g.setColor(-1);
-				g.drawString("暂停中", GameConfig.startX, GameConfig.startY, 17);
+				g.drawString("暂停中", GameConfig.centerX, GameConfig.centerY, 17);
                 g.drawString("返回", 240, 320, 40);
             
             	return;
@@ -147,30 +147,30 @@ public final class MenuScreen extends Scene
 				
 			   break;
 				 case 1:
-                g.drawImage(menuImages[1], GameConfig.startX, 0, 17);
-                g.drawImage(titleImage, GameConfig.startX, 70, 17);
+                g.drawImage(menuImages[1], GameConfig.centerX, 0, 17);
+                g.drawImage(titleImage, GameConfig.centerX, 70, 17);
                 // Alternates 0 and 1 every frame, so the two selector frames shift by one pixel as
                 // a blink.
                 int blink = frameTick % 2;
-               DrawUtil.drawFrame(g, menuImages[0], 0, menuYPositions[0], menuYPositions[1], GameConfig.startX - 50 - 34 + blink, menuYPositions[3]);
-                DrawUtil.drawFrame(g, menuImages[0], 1, menuYPositions[0], menuYPositions[1], GameConfig.startX + 50 + 4 + blink, menuYPositions[3]);
+               DrawUtil.drawFrame(g, menuImages[0], 0, menuYPositions[0], menuYPositions[1], GameConfig.centerX - 50 - 34 + blink, menuYPositions[3]);
+                DrawUtil.drawFrame(g, menuImages[0], 1, menuYPositions[0], menuYPositions[1], GameConfig.centerX + 50 + 4 + blink, menuYPositions[3]);
 
                 // The cell row is the entry value at the cursor, so the label drawn matches
                 // selectedItem.
-                DrawUtil.drawCell(g, menuImages[2], 0, MENU_STRINGS[cursorIndex], 101, 26, GameConfig.startX - 50 - 1, menuYPositions[3] - 2);
+                DrawUtil.drawCell(g, menuImages[2], 0, MENU_STRINGS[cursorIndex], 101, 26, GameConfig.centerX - 50 - 1, menuYPositions[3] - 2);
 					 
                
                 break;
 					case 4:
                 g.setColor(-1);
-                g.drawString("设  置", GameConfig.startX, 5, 17);
-                if (GameConfig.paused)
+                g.drawString("设  置", GameConfig.centerX, 5, 17);
+                if (GameConfig.musicOn)
                 {
-                    g.drawString("音乐：关闭？", GameConfig.startX, GameConfig.startY, 17);
+                    g.drawString("音乐：关闭？", GameConfig.centerX, GameConfig.centerY, 17);
                 }
                 else
                 {
-                    g.drawString("音乐：开启？", GameConfig.startX, GameConfig.startY, 17);
+                    g.drawString("音乐：开启？", GameConfig.centerX, GameConfig.centerY, 17);
                 }
 
                 
@@ -182,14 +182,14 @@ public final class MenuScreen extends Scene
                 if (saveSlots[0][0] == 0)
                 {
                     g.setColor(-1);
-                    g.drawString("现无存档", GameConfig.startX, GameConfig.startY, 33);
-                    g.drawString("是否开启新游戏", GameConfig.startX, GameConfig.startY + 4, 17);
+                    g.drawString("现无存档", GameConfig.centerX, GameConfig.centerY, 33);
+                    g.drawString("是否开启新游戏", GameConfig.centerX, GameConfig.centerY + 4, 17);
                 }
                 else
                 {
                     g.setColor(-1);
-                    g.drawString("当前存档：" + saveSlots[0][1] + "-" + saveSlots[0][2], GameConfig.startX, GameConfig.startY, 33);
-                    g.drawString("是否读取游戏", GameConfig.startX, GameConfig.startY + 4, 17);
+                    g.drawString("当前存档：" + saveSlots[0][1] + "-" + saveSlots[0][2], GameConfig.centerX, GameConfig.centerY, 33);
+                    g.drawString("是否读取游戏", GameConfig.centerX, GameConfig.centerY + 4, 17);
                 }
             DrawUtil.drawSoftKeys(g, true, true, 8, 9);
             break;
@@ -200,9 +200,9 @@ public final class MenuScreen extends Scene
 				// The credits image scrolls up inside a band that leaves 30 pixels at the top and
 				// 30 at the bottom.
 				g.setClip(0, 30, 240, 320 - 60);
-                g.drawImage(menuImages[7], GameConfig.startX, 290 + scrollY, 17);
+                g.drawImage(menuImages[7], GameConfig.centerX, 290 + scrollY, 17);
                 g.setClip(0, 0, 240, 320 - 60);
-                g.drawImage(menuImages[3], GameConfig.startX, 0, 17);
+                g.drawImage(menuImages[3], GameConfig.centerX, 0, 17);
 			this.scrollY -= 2;
 
                 
@@ -228,13 +228,13 @@ public final class MenuScreen extends Scene
 				
 			case 7:
                 g.setColor(-1);
-                g.drawString("是否退出?", GameConfig.startX, GameConfig.startY, 17);
+                g.drawString("是否退出?", GameConfig.centerX, GameConfig.centerY, 17);
                 DrawUtil.drawSoftKeys(g, true, true, 8, 9);
                 break;
 				case 8:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage((Image) null, GameConfig.startX, GameConfig.startY, 3);
+                g.drawImage((Image) null, GameConfig.centerX, GameConfig.centerY, 3);
 
                 DrawUtil.drawSoftKeys(g, true, true, 8, 9);
                 break;
@@ -278,7 +278,7 @@ public final class MenuScreen extends Scene
             // Resuming restarts the music from the beginning when music is on.
             if (pauseState == 2 && key == -7)
             {
-                if (GameConfig.paused && music != null)
+                if (GameConfig.musicOn && music != null)
                 {
                     music.stop();
                     music.play();
@@ -368,9 +368,9 @@ public final class MenuScreen extends Scene
             {
                 // Loading a save copies the saved progress into GameConfig before the game scene
                 // starts, so the game scene reads it from there.
-                GameConfig.debug = true;
-                GameConfig.initialStage = saveSlots[0][1];
-                GameConfig.initialLives = saveSlots[0][2];
+                GameConfig.loadingSave = true;
+                GameConfig.stage = saveSlots[0][1];
+                GameConfig.level = saveSlots[0][2];
                 hostCanvas.switchScene(4);
                 return;
             }
@@ -395,16 +395,15 @@ public final class MenuScreen extends Scene
                     break label109;
                 case -6:
                 case -5:
-                    // GameConfig.paused is the music flag in this scene: true means music plays.
-                    // It needs music to be set, which init step 10 does.
-                    if (GameConfig.paused)
+                    // Needs music to be set, which init step 10 does.
+                    if (GameConfig.musicOn)
                     {
-                        GameConfig.paused = false;
+                        GameConfig.musicOn = false;
                         this.music.stop();
                     }
                     else
                     {
-                         GameConfig.paused = true;
+                         GameConfig.musicOn = true;
                         this.music.play();
                      }
 
@@ -558,7 +557,7 @@ public final class MenuScreen extends Scene
                // Any earlier player is stopped and closed first so only one player holds the
                // audio.
                music = new MusicPlayer("/sound/game.mid", 0, 100);
-                if (GameConfig.paused)
+                if (GameConfig.musicOn)
                 {
                     music.play();
                 }

@@ -106,7 +106,7 @@ public final class ScoreStore {
           for (int i = 0; i < 5; i++) {
 	      if (score >= array[i]) {
 	        one = true;
-	        GameConfig.selectedIndex = i;
+	        GameConfig.newRecordRank = i;
 	        break;
 	      }
       	}
@@ -117,7 +117,7 @@ public final class ScoreStore {
 	      save(2, array);
 	      array = load(2); // 保存后重新读出
       } else {
-	      GameConfig.selectedIndex = -1;
+	      GameConfig.newRecordRank = -1;
       }
     
 

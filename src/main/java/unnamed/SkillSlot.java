@@ -22,7 +22,7 @@ public final class SkillSlot
     /**
      * Only indices 5 and 7 are read, by getPosition.
      */
-    int[] layout = { 0, 0, 0, 0, -GameConfig.startX, -40, 240, 40, 0, 0, 30, 320 };
+    int[] layout = { 0, 0, 0, 0, -GameConfig.centerX, -40, 240, 40, 0, 0, 30, 320 };
 
     int skillId = 0;
     int ticks = 0;

@@ -156,13 +156,13 @@ public final class SpriteEffect extends Sprite {
         return;
 
       case 21:
-        // A pending save flag cancels this effect and is consumed here, so it is only acted on
+        // The boss's defeat cancels this effect; the flag is consumed here, so it is only acted on
         // once.
-        if ((GameConfig.hasSave)) {
+        if ((GameConfig.bossDefeated)) {
           clipStep = 0;
           scene.effectPhase = 0;
           state = 0;
-          GameConfig.hasSave = false;
+          GameConfig.bossDefeated = false;
         }
         if ((state == 6)) {
           DrawUtil.drawFrame(graphics, null, scene.frameParity, 27, 57, x, y);
@@ -384,7 +384,7 @@ public final class SpriteEffect extends Sprite {
           x -= 2;
           // After passing the left edge, the active loop of frames 0 to 4 gives way to the burst
           // phase. In state 4, frame is advanced only by the shared counter at the end of update.
-          if ((x < GameConfig.startX)) {
+          if ((x < GameConfig.centerX)) {
             frame = 0;
             state = 4;
             return;
@@ -460,8 +460,8 @@ public final class SpriteEffect extends Sprite {
   }
 
   private void updateGround() {
-    // Being at or below startY counts as off the floor.
-    if ((y < GameConfig.startY)) {
+    // Being at or below centerY counts as off the floor.
+    if ((y < GameConfig.centerY)) {
       isOffFloor = false;
     } else {
       isOffFloor = true;

@@ -92,11 +92,11 @@ public final class StoryScreen {
         g.setClip(0, 0, 240, 320); 
         scrollY -= SCROLL_SPEED;
         
-        // musicOn is used as a one-time switch: the first time the scroll ends, exitStage runs and
+        // stageAdvancing is used as a one-time switch: the first time the scroll ends, exitStage runs and
         // the switch is cleared; later times call enterStage.
         if (scrollY < scrollEnd) { 
-            if(GameConfig.musicOn){
-                GameConfig.musicOn = false;
+            if(GameConfig.stageAdvancing){
+                GameConfig.stageAdvancing = false;
                 game.game.stage=1;
                 game.exitStage();
                 return;

@@ -86,16 +86,16 @@ public final class StoryScreen2 extends Scene {
 	public final void render(Graphics g) {
 		switch (phase) {
 			case -1: // 选关界面
-				g.drawImage(null, GameConfig.startX, GameConfig.startY,
+				g.drawImage(null, GameConfig.centerX, GameConfig.centerY,
 						Graphics.HCENTER | Graphics.VCENTER);
 				// 绘制选关编号
 				
-				DrawUtil.drawCell(g, images[0], 0, GameConfig.initialStage - 1, 90, 31, GameConfig.startX-45, 10);
+				DrawUtil.drawCell(g, images[0], 0, GameConfig.stage - 1, 90, 31, GameConfig.centerX-45, 10);
 				// 绘制左右提示
-				if (GameConfig.initialStage > GameConfig.initialPower)
-					DrawUtil.drawFrame(g, images[1], 1, 14, 14, 5 + frameCounter % 2, GameConfig.startY);
-				if (GameConfig.initialStage < GameConfig.maxPower)
-					DrawUtil.drawFrame(g, images[1], 3, 14, 14, 216 - frameCounter % 2, GameConfig.startY);
+				if (GameConfig.stage > GameConfig.firstStageBossLevel)
+					DrawUtil.drawFrame(g, images[1], 1, 14, 14, 5 + frameCounter % 2, GameConfig.centerY);
+				if (GameConfig.stage < GameConfig.bossLevel)
+					DrawUtil.drawFrame(g, images[1], 3, 14, 14, 216 - frameCounter % 2, GameConfig.centerY);
 				DrawUtil.drawSoftKeys(g, true, true, 2, 1);
 				break;
 			case 0: // 滚动文本
@@ -112,24 +112,24 @@ public final class StoryScreen2 extends Scene {
 				DrawUtil.drawSoftKeys(g, true, true, 6,1);
 				break;
 			case -4:
-				int px = GameConfig.startX - 30;
-				int py = GameConfig.startY+3;
+				int px = GameConfig.centerX - 30;
+				int py = GameConfig.centerY+3;
 				g.setColor(0xffffff);
-				g.fillRect(px, GameConfig.startY, 60, 15);
+				g.fillRect(px, GameConfig.centerY, 60, 15);
 
-				if (GameConfig.initialStage == 3) {
+				if (GameConfig.stage == 3) {
 					DrawUtil.drawNumber(g, images[2], px + 14, py, 7, 9, 1, 1, 1, false);
 					DrawUtil.drawFrame(g, images[2], 11, 7, 9, px + 24, py);
-					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true);
-				} else if (GameConfig.initialStage == 5) {
+					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.level + 1, 1, true);
+				} else if (GameConfig.stage == 5) {
 					DrawUtil.drawNumber(g, images[2], px + 14, py, 7, 9, 1, 2, 1, false);
 					DrawUtil.drawFrame(g, images[2], 11, 7, 9, px + 24, py);
-					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.initialLives + 1, 1, true);
+					DrawUtil.drawNumber(g, images[2], px + 34, py, 7, 9, 2, GameConfig.level + 1, 1, true);
 				}
 				// 绘制左右提示
 				if (frameCounter % 20 > 5) {
-					DrawUtil.drawFrame(g, images[1], 1, 14, 14, px - 30, GameConfig.startY);
-					DrawUtil.drawFrame(g, images[1], 3, 14, 14, px + 70, GameConfig.startY);
+					DrawUtil.drawFrame(g, images[1], 1, 14, 14, px - 30, GameConfig.centerY);
+					DrawUtil.drawFrame(g, images[1], 3, 14, 14, px + 70, GameConfig.centerY);
 				}
 				DrawUtil.drawSoftKeys(g, true, true, 4, 1);
 				break;
@@ -148,11 +148,11 @@ public final class StoryScreen2 extends Scene {
 						scrollY = 0;
 						// Same defaults as the skip keys in keyPressed. Keep the two lists
 						// identical.
-						GameConfig.initialStage = 1;
-						GameConfig.initialLives = 1;
-						GameConfig.shotDelay = 0;
-						GameConfig.musicOn = false;
-						GameConfig.soundOn = false;
+						GameConfig.stage = 1;
+						GameConfig.level = 1;
+						GameConfig.killCount = 0;
+						GameConfig.stageAdvancing = false;
+						GameConfig.onBossLevel = false;
 						GameConfig.selectedRow = 0;
 						phase = -1;
 						controller.switchScene(4);
@@ -172,17 +172,17 @@ public final class StoryScreen2 extends Scene {
 					// Lives cycle through 0 to 9 in both directions: 9 + 1 gives 0, and 0 - 1
 					// gives 9.
 					case -4:
-						GameConfig.initialLives++;
-						if (GameConfig.initialLives > 9)
-							GameConfig.initialLives = 0;
+						GameConfig.level++;
+						if (GameConfig.level > 9)
+							GameConfig.level = 0;
 						return;
 					case -3:
-						GameConfig.initialLives--;
-						if (GameConfig.initialLives < 0)
-							GameConfig.initialLives = 9;
+						GameConfig.level--;
+						if (GameConfig.level < 0)
+							GameConfig.level = 9;
 						return;
 					case -7:
-						GameConfig.initialLives = 0;
+						GameConfig.level = 0;
 						phase = -1;
 						return;
 					case -6:
@@ -198,11 +198,11 @@ public final class StoryScreen2 extends Scene {
 					// end of the scroll.
 					case -6:
 					case -5:
-						GameConfig.initialStage = 1;
-						GameConfig.initialLives = 1;
-						GameConfig.shotDelay = 0;
-						GameConfig.musicOn = false;
-						GameConfig.soundOn = false;
+						GameConfig.stage = 1;
+						GameConfig.level = 1;
+						GameConfig.killCount = 0;
+						GameConfig.stageAdvancing = false;
+						GameConfig.onBossLevel = false;
 						GameConfig.selectedRow = 0;
 						phase = -1;
 						controller.switchScene(4);

@@ -32,13 +32,13 @@ public class GameJobsTest
         key(RIGHT_SOFT);
         await("the loading bar", () -> scene().equals("SplashScreen"));
         await("the main menu", () -> scene().equals("MenuScreen") && num(current(), "state") == 1);
-        assertEquals("the right soft key leaves music off", 0, num(config("paused"), ""));
+        assertEquals("the right soft key leaves music off", 0, num(config("musicOn"), ""));
 
         Object opening = make("unnamed.GameScene2", canvas, -6, -7, 240, 320, 0);
         call(opening, "keyPressed", LEFT_SOFT);
-        assertEquals("the left soft key turns music on", 1, num(config("paused"), ""));
+        assertEquals("the left soft key turns music on", 1, num(config("musicOn"), ""));
         await("the main menu again", () -> scene().equals("MenuScreen") && num(current(), "state") == 1);
-        set(type("unnamed.GameConfig"), "paused", false);
+        set(type("unnamed.GameConfig"), "musicOn", false);
     }
 
     @Test
@@ -115,9 +115,9 @@ public class GameJobsTest
         key(LEFT_SOFT);
         Object game = awaitPlay();
         Object world = get(game, "world");
-        assertEquals(2, num(config("initialLives"), ""));
+        assertEquals(2, num(config("level"), ""));
 
-        await("the boss level", () -> num(config("initialLives"), "") == 3 && num(config("soundOn"), "") == 1
+        await("the boss level", () -> num(config("level"), "") == 3 && num(config("onBossLevel"), "") == 1
                 && num(world, "mode") == 0 && get(world, "boss") != null);
         assertEquals(10, num(world, "boss.phase"));
         int score = num(world, "scoreValue");
@@ -131,9 +131,9 @@ public class GameJobsTest
         await("the loading bar", () -> num(world, "mode") == 1);
         awaitPlay();
         assertNotNull("the next stage's map", get(world, "background"));
-        assertEquals("the next stage", 2, num(config("initialStage"), ""));
-        assertEquals(1, num(config("initialLives"), ""));
-        assertEquals("no boss", 0, num(config("soundOn"), ""));
+        assertEquals("the next stage", 2, num(config("stage"), ""));
+        assertEquals(1, num(config("level"), ""));
+        assertEquals("no boss", 0, num(config("onBossLevel"), ""));
     }
 
     /**
@@ -195,15 +195,15 @@ public class GameJobsTest
         Object store = scoreStore();
         int[] saved = (int[]) call(store, "load", 1);
         assertEquals(num(world, "player.energy"), saved[0]);
-        assertEquals(num(config("initialStage"), ""), saved[1]);
+        assertEquals(num(config("stage"), ""), saved[1]);
         assertEquals(num(world, "elapsedSeconds"), saved[7], 1);
         await("the notice ends", () -> num(dialog, "state") == 0);
 
         keys(DOWN, LEFT_SOFT);
         assertEquals("sound", 2, num(dialog, "state"));
-        int music = num(config("paused"), "");
+        int music = num(config("musicOn"), "");
         key(LEFT_SOFT);
-        assertEquals("sound toggles", 1 - music, num(config("paused"), ""));
+        assertEquals("sound toggles", 1 - music, num(config("musicOn"), ""));
         assertEquals("the music follows", music == 0 ? Player.STARTED : Player.PREFETCHED,
                 ((Player) get(game, "bgm.player")).getState());
         keys(LEFT_SOFT, RIGHT_SOFT, DOWN, LEFT_SOFT);
@@ -213,13 +213,13 @@ public class GameJobsTest
         key(RIGHT_SOFT);
         assertEquals(0, num(dialog, "state"));
 
-        set(type("unnamed.GameConfig"), "initialLives", num(config("initialPower"), ""));
+        set(type("unnamed.GameConfig"), "level", num(config("firstStageBossLevel"), ""));
         keys(DOWN, LEFT_SOFT);
         assertEquals("restart is refused on a boss level", -1, num(dialog, "state"));
         keys(RIGHT_SOFT, DOWN, LEFT_SOFT);
         assertEquals("save is refused on a boss level", -1, num(dialog, "state"));
         key(RIGHT_SOFT);
-        set(type("unnamed.GameConfig"), "initialLives", 1);
+        set(type("unnamed.GameConfig"), "level", 1);
         keys(DOWN, RIGHT_SOFT, LEFT_SOFT, LEFT_SOFT);
         await("closing the menu puts the pick back on restart",
                 () -> current() != game && scene().equals("GameScreen"));
@@ -250,7 +250,7 @@ public class GameJobsTest
         await("the story intro", () -> scene().equals("StoryScreen2"));
         key(LEFT_SOFT);
         awaitPlay();
-        assertEquals(1, num(config("initialStage"), ""));
+        assertEquals(1, num(config("stage"), ""));
 
         int[] row = saveRow(2, 3, 500);
         row[8] = 12345;
@@ -258,8 +258,8 @@ public class GameJobsTest
         pick(6);
         key(LEFT_SOFT);
         Object world = get(awaitPlay(), "world");
-        assertEquals(2, num(config("initialStage"), ""));
-        assertEquals(3, num(config("initialLives"), ""));
+        assertEquals(2, num(config("stage"), ""));
+        assertEquals(3, num(config("level"), ""));
         assertTrue(num(world, "elapsedSeconds") >= 500);
         assertTrue(num(world, "scoreValue") >= 12345);
     }
@@ -271,9 +271,9 @@ public class GameJobsTest
         Object menu = current();
         assertEquals(4, num(menu, "state"));
         Player player = (Player) get(menu, "music.player");
-        boolean music = num(config("paused"), "") == 1;
+        boolean music = num(config("musicOn"), "") == 1;
         key(LEFT_SOFT);
-        assertEquals(!music, num(config("paused"), "") == 1);
+        assertEquals(!music, num(config("musicOn"), "") == 1);
         assertEquals(music ? Player.PREFETCHED : Player.STARTED, player.getState());
         key(LEFT_SOFT);
         assertEquals(music ? Player.STARTED : Player.PREFETCHED, player.getState());

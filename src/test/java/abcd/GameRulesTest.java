@@ -45,12 +45,12 @@ public class GameRulesTest
         {
             set(world, scene[i], sceneValues[i]);
         }
-        set(config, "initialLives", 2);
-        set(config, "shotDelay", 7);
+        set(config, "level", 2);
+        set(config, "killCount", 7);
         set(config, "selectedRow", 5);
         keys(DOWN, LEFT_SOFT, LEFT_SOFT);
 
-        set(config, "initialStage", 3);
+        set(config, "stage", 3);
         pick(6);
         key(LEFT_SOFT);
         Object restored = get(awaitPlay(), "world");
@@ -62,9 +62,9 @@ public class GameRulesTest
         assertEquals(321, num(restored, "elapsedSeconds"), 2);
         assertEquals(4567, num(restored, "scoreValue"));
         assertEquals(4, num(restored, "comboCount"));
-        assertEquals("stage", 1, num(config, "initialStage"));
-        assertEquals("level", 2, num(config, "initialLives"));
-        assertEquals(7, num(config, "shotDelay"));
+        assertEquals("stage", 1, num(config, "stage"));
+        assertEquals("level", 2, num(config, "level"));
+        assertEquals(7, num(config, "killCount"));
         assertEquals(5, num(config, "selectedRow"));
     }
 
@@ -86,14 +86,14 @@ public class GameRulesTest
         assertArrayEquals(row, (int[]) call(store, "load", 1));
 
         int[] ranked = (int[]) call(store, "recordScore", 2, top[0] + 1);
-        assertEquals("a new best is first", 0, num(config("selectedIndex"), ""));
+        assertEquals("a new best is first", 0, num(config("newRecordRank"), ""));
         assertEquals(top[0] + 1, ranked[0]);
         assertArrayEquals("and kept", ranked, (int[]) call(store, "load", 2));
 
         int low = ranked[4] - 1;
         assertArrayEquals("a score below the top five changes nothing", ranked,
                 (int[]) call(store, "recordScore", 2, low));
-        assertEquals(-1, num(config("selectedIndex"), ""));
+        assertEquals(-1, num(config("newRecordRank"), ""));
     }
 
     @Test
