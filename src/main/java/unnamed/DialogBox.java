@@ -41,38 +41,32 @@ public final class DialogBox {
 				DrawUtil.drawSoftKeys(graphics, true, true, 4, 1);
 				return;
 			case 0: {
-				Graphics g = graphics;
-				DialogBox self = this;
-
-				for(i = 0; i < self.optionIds.length; ++i) {
-					DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 0, self.itemSize[0], self.itemSize[1], GameConfig.centerX - self.itemSize[0] / 2, 127 + i * self.itemSize[1]);
-					if (self.cursor == i) {
-						DrawUtil.drawFrame(g, self.owner.world.uiImages[8], 1, self.itemSize[0], self.itemSize[1], GameConfig.centerX - self.itemSize[0] / 2, 127 + self.cursor * self.itemSize[1]);
+				for(i = 0; i < this.optionIds.length; ++i) {
+					DrawUtil.drawFrame(graphics, this.owner.world.uiImages[8], 0, this.itemSize[0], this.itemSize[1], GameConfig.centerX - this.itemSize[0] / 2, 127 + i * this.itemSize[1]);
+					if (this.cursor == i) {
+						DrawUtil.drawFrame(graphics, this.owner.world.uiImages[8], 1, this.itemSize[0], this.itemSize[1], GameConfig.centerX - this.itemSize[0] / 2, 127 + this.cursor * this.itemSize[1]);
 					}
 
-					DrawUtil.drawFrame(g, self.owner.world.uiImages[7], self.optionIds[i], 53, 14, GameConfig.centerX - 27, 129 + i * self.itemSize[1] + 1);
+					DrawUtil.drawFrame(graphics, this.owner.world.uiImages[7], this.optionIds[i], 53, 14, GameConfig.centerX - 27, 129 + i * this.itemSize[1] + 1);
 				}
 
 				DrawUtil.drawSoftKeys(graphics, true, true, 4, 10);
 				return;
 			}
 			case 1: {
-				Graphics g = graphics;
-				DialogBox self = this;
-				g.setColor(0);
-				g.fillRect(0, 0, 240, 320);
-				g.setClip(0, 30, 240, 260);
-				g.drawImage(self.backgrounds[1], GameConfig.centerX, 290 + self.scrollY, 17);
-				g.setClip(0, 0, 240, 260);
-				g.drawImage(self.backgrounds[0], GameConfig.centerX, 0, 17);
-				self.scrollY -= 2;
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, 240, 320);
+				graphics.setClip(0, 30, 240, 260);
+				graphics.drawImage(this.backgrounds[1], GameConfig.centerX, 290 + this.scrollY, 17);
+				graphics.setClip(0, 0, 240, 260);
+				graphics.drawImage(this.backgrounds[0], GameConfig.centerX, 0, 17);
+				this.scrollY -= 2;
 				// Wraps once the lower image has scrolled fully past its 290-pixel start. A
 				// 400-tall image resets when scrollY drops below -690, after 346 paints.
-				if (self.scrollY < -(self.backgrounds[1].getHeight() + 320 - 30)) {
-					self.scrollY = 0;
+				if (this.scrollY < -(this.backgrounds[1].getHeight() + 320 - 30)) {
+					this.scrollY = 0;
 				}
 
-				DrawUtil.drawSoftKeys(graphics, false, true, 13, 1);
 				DrawUtil.drawSoftKeys(graphics, false, true, 13, 1);
 				return;
 			}
@@ -125,7 +119,7 @@ public final class DialogBox {
 	}
 
 	// 为真时处于BOSS关卡，不能进行此项操作
-	private static boolean canSave()
+	private static boolean isBossLevel()
 	{
 		// True means the action is refused, and ids 0 and 1 then show the state -1 notice. Stage 1
 		// compares against firstStageBossLevel, later stages against bossLevel.
@@ -154,14 +148,13 @@ public final class DialogBox {
 					this.cursor = 0;
 					this.selected = this.optionIds[this.cursor];
 					this.owner.world.player.releaseAllKeys();
-					GameScreen screen = this.owner;
-					screen.stage = 1;
+					this.owner.stage = 1;
 					break;
 				case -6:
 				case -5:
 					switch(this.selected) {
 					case 0:
-						if (canSave()) {
+						if (isBossLevel()) {
 							this.state = -1;
 						} else {
 							this.state = 0;
@@ -169,7 +162,7 @@ public final class DialogBox {
 						}
 						break;
 					case 1:
-						if (canSave()) {
+						if (isBossLevel()) {
 							this.state = -1;
 							this.timer = 0;
 						} else {
@@ -180,10 +173,9 @@ public final class DialogBox {
 						this.state = 6;
 						break;
 					case 3: {
-						DialogBox self = this;
-						self.backgrounds = new Image[2];
-						self.backgrounds[0] = DrawUtil.loadImage("/menu/back3.png");
-						self.backgrounds[1] = DrawUtil.loadImage("/menu/back5.png");
+						this.backgrounds = new Image[2];
+						this.backgrounds[0] = DrawUtil.loadImage("/menu/back3.png");
+						this.backgrounds[1] = DrawUtil.loadImage("/menu/back5.png");
 						this.state = 1;
 						break;
 					}

@@ -82,8 +82,6 @@ final class Enemy extends Sprite {
       if ((now - this.lastTime) >= 200L) { // 首次改变方向前等待200毫秒
         if (this.turnedBack) {
           this.direction = 1;// 向上
-          if (y < 0) {
-          }
         } else {
           this.direction = DrawUtil.randomInt(1, 4);// 随机方向
           // stepCount is checked before it is incremented, so turning back happens on the ninth
@@ -103,8 +101,6 @@ final class Enemy extends Sprite {
       if ((now - this.lastTime) >= 2000L) { // 之后每2000毫秒改变一次方向
         if (this.turnedBack) {
           this.direction = 1;// 向上
-          if (y < 0) {
-          }
         } else {
           this.direction = DrawUtil.randomInt(1, 4);// 随机方向
           if (this.stepCount == 8) {	// 改变方向8次后转为向上

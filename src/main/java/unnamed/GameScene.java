@@ -214,7 +214,6 @@ public final class GameScene {
     };
 
     public GameScene(GameScreen game) {
-        byte[][] offsetTable = {{-41, 2, -29, 5, 19, 2, 25, 4}, {-33, 8, -49, 4, 20, 8, 4, 4}};
         this.game = game;
         this.hud = new StoryScreen(this);
         this.bullets = new SpriteList();

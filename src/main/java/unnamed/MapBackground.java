@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 public final class MapBackground
 {
     private   byte[][] tileSequences                   = new byte[][] {
-                                                              { (byte) 1, (byte) 2, (byte) 3, (byte) 4 },
-                                                              { (byte) 1, (byte) 2, (byte) 3, (byte) 4,
-                            (byte) 5 } };
+                                                              { 1, 2, 3, 4 },
+                                                              { 1, 2, 3, 4,
+                            5 } };
     private int             resetY                = 0;
     private int             tileHeight                 = 200;
     private Image[]         tiles                  = null;

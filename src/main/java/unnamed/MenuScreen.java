@@ -22,18 +22,18 @@ public final class MenuScreen extends Scene
     private  Image[] menuImages = null;
     private  AboutScreen        aboutPanel       = null;
     public  int[][]            saveSlots         = null;
-    private  Panel             messageBox     = null;
+    private  Panel             scorePanel     = null;
   private int          state    = 0;
     /**
      * Cursor order of the menu entries; cursorIndex walks this array and selectedItem takes the
      * entry value, so the value, not the position, decides which action a confirm runs.
      */
-    private   int[] MENU_STRINGS    = {0, 4,6, 5, 1, 2, 3};
+    private   int[] menuOrder    = {0, 4,6, 5, 1, 2, 3};
     /**
      * Entries 0 and 1 are the frame width and height passed to drawFrame, entry 3 is the y of the
      * selector row; entry 2 is never read here.
      */
-    private int[]              menuYPositions              = { 29, 23, 0, 260 };
+    private int[]              selectorLayout              = { 29, 23, 0, 260 };
     private  StoryScreen            storyScene     = null;
 	private  Image           spareImage   = null;
     private GameCanvas       hostCanvas   = null;
@@ -79,7 +79,7 @@ public final class MenuScreen extends Scene
 	
 	 public final void showMainMenu()
     {
-        messageBox = new Panel(menuImages[6], menuImages[5], 0, this, null);
+        scorePanel = new Panel(menuImages[6], menuImages[5], 0, this, null);
         state = 1;
     }
 	 
@@ -152,12 +152,12 @@ public final class MenuScreen extends Scene
                 // Alternates 0 and 1 every frame, so the two selector frames shift by one pixel as
                 // a blink.
                 int blink = frameTick % 2;
-               DrawUtil.drawFrame(g, menuImages[0], 0, menuYPositions[0], menuYPositions[1], GameConfig.centerX - 50 - 34 + blink, menuYPositions[3]);
-                DrawUtil.drawFrame(g, menuImages[0], 1, menuYPositions[0], menuYPositions[1], GameConfig.centerX + 50 + 4 + blink, menuYPositions[3]);
+               DrawUtil.drawFrame(g, menuImages[0], 0, selectorLayout[0], selectorLayout[1], GameConfig.centerX - 50 - 34 + blink, selectorLayout[3]);
+                DrawUtil.drawFrame(g, menuImages[0], 1, selectorLayout[0], selectorLayout[1], GameConfig.centerX + 50 + 4 + blink, selectorLayout[3]);
 
                 // The cell row is the entry value at the cursor, so the label drawn matches
                 // selectedItem.
-                DrawUtil.drawCell(g, menuImages[2], 0, MENU_STRINGS[cursorIndex], 101, 26, GameConfig.centerX - 50 - 1, menuYPositions[3] - 2);
+                DrawUtil.drawCell(g, menuImages[2], 0, menuOrder[cursorIndex], 101, 26, GameConfig.centerX - 50 - 1, selectorLayout[3] - 2);
 					 
                
                 break;
@@ -234,7 +234,7 @@ public final class MenuScreen extends Scene
 				case 8:
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage((Image) null, GameConfig.centerX, GameConfig.centerY, 3);
+                g.drawImage(null, GameConfig.centerX, GameConfig.centerY, 3);
 
                 DrawUtil.drawSoftKeys(g, true, true, 8, 9);
                 break;
@@ -293,7 +293,7 @@ public final class MenuScreen extends Scene
 
         // Every inner case leaves through this label so nothing falls into the next state's
         // handling.
-        label109:
+        stateSwitch:
         switch (this.state)
         {
 			case 0:
@@ -307,45 +307,45 @@ public final class MenuScreen extends Scene
                     {
                         case 0:
                             this.onConfirm(true);
-                            break label109;
+                            break stateSwitch;
                         case 1:
 							state = 5;
-                            break label109;
+                            break stateSwitch;
                         case 2:
 							if (aboutPanel == null){
 							aboutPanel = new AboutScreen();
 								}
 							state = 6;
-                            break label109;
+                            break stateSwitch;
 						case 3:
 							this.state = 7;
-                            break label109;
+                            break stateSwitch;
 						case 4:
 							this.hostCanvas.midlet.showWap();
-							break label109;
+							break stateSwitch;
 						case 5:
 							this.state = 4; 
-							break label109;
+							break stateSwitch;
 					case 6:
 								state = 2;
-								break label109;
+								break stateSwitch;
                        
                     }
                 // An unlisted selectedItem also lands here and does nothing.
                 default:
-                    break label109;
+                    break stateSwitch;
                 case -4:
                 case -2:
 					
                 // Moving right or down past the last entry wraps to the first; moving left or up
                 // below zero wraps to the last.
-                this.cursorIndex = ++this.cursorIndex > this.MENU_STRINGS.length - 1 ? 0 : this.cursorIndex;
-                this.selectedItem = this.MENU_STRINGS[this.cursorIndex];
-                    break label109;
+                this.cursorIndex = ++this.cursorIndex > this.menuOrder.length - 1 ? 0 : this.cursorIndex;
+                this.selectedItem = this.menuOrder[this.cursorIndex];
+                    break stateSwitch;
                 case -3:
                 case -1:
-                this.cursorIndex = --this.cursorIndex < 0 ? this.MENU_STRINGS.length - 1 : this.cursorIndex;
-                this.selectedItem = this.MENU_STRINGS[this.cursorIndex];
+                this.cursorIndex = --this.cursorIndex < 0 ? this.menuOrder.length - 1 : this.cursorIndex;
+                this.selectedItem = this.menuOrder[this.cursorIndex];
             }
 
             break;
@@ -392,7 +392,7 @@ public final class MenuScreen extends Scene
                     
                     state = 1;
                    
-                    break label109;
+                    break stateSwitch;
                 case -6:
                 case -5:
                     // Needs music to be set, which init step 10 does.
@@ -407,7 +407,7 @@ public final class MenuScreen extends Scene
                         this.music.play();
                      }
 
-                      break label109;
+                      break stateSwitch;
                 
                 }
 			break;
@@ -420,7 +420,7 @@ public final class MenuScreen extends Scene
                     state = 1;
                    
 
-					break label109;
+					break stateSwitch;
 					}
 			break;
 				
@@ -615,10 +615,10 @@ public final class MenuScreen extends Scene
             this.storyScene = null;
         }
 
-        if (this.messageBox != null)
+        if (this.scorePanel != null)
         {
-            this.messageBox.release();
-            this.messageBox = null;
+            this.scorePanel.release();
+            this.scorePanel = null;
         }
 		
 		if (this.menuImages != null){

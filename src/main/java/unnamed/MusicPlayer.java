@@ -19,9 +19,8 @@ public final class MusicPlayer {
       this.player.realize();
       this.player.prefetch();
       this.player.setLoopCount(100);		// 循环播放
-      int volumeV = this.volume;
       try {
-        ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(volumeV);
+        ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume);
       }catch (Exception e) {
         e.printStackTrace();
       }

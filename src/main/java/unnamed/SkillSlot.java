@@ -34,7 +34,6 @@ public final class SkillSlot
 
     public SkillSlot( GameScene game, int skillId )
     {
-        byte[][] comboSequence = { new byte[0], { 0, 1, 2 }, new byte[0] };
         // ticks is still 0 at this point, so seconds and minutes both start at 0.
         this.seconds = this.ticks / 40;
         this.minutes = this.seconds / 20;
@@ -62,9 +61,9 @@ public final class SkillSlot
                 break;
         }
 
-        for ( int _i = 0; _i < this.images.length; ++_i )
+        for ( int i = 0; i < this.images.length; ++i )
         {
-            this.images[_i] = DrawUtil.loadImage( "/skill/s_" + skillId + "_" + _i + ".png" );
+            this.images[i] = DrawUtil.loadImage( "/skill/s_" + skillId + "_" + i + ".png" );
         }
     }
 
@@ -75,9 +74,9 @@ public final class SkillSlot
             switch ( mode )
             {
                 case 2:
-                    for ( int _i = 0; _i < game.skillSprites.length; ++_i )
+                    for ( int i = 0; i < game.skillSprites.length; ++i )
                     {
-                        game.skillSprites[_i].paint( g );
+                        game.skillSprites[i].paint( g );
                     }
 
                     break;
@@ -122,7 +121,7 @@ public final class SkillSlot
     {
         if ( compact )
         {
-            // Compact gives baseX-40; otherwise the 240 at layout[7] is added, giving baseX+200.
+            // Compact gives baseX-40; otherwise the 40 at layout[7] is added back, giving baseX.
             return this.baseX + this.layout[5];
         }
         else

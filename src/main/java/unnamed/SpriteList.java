@@ -18,8 +18,8 @@ public final class SpriteList {
     if (this.head != null) { // 追加到链表尾部
       sprite.prev = this.tail;
       sprite.next = null;
-      ((Sprite)this.tail).next = sprite;
-      this.tail = ((Sprite)this.tail).next;
+      this.tail.next = sprite;
+      this.tail = this.tail.next;
 
      return; 
     } else {
@@ -39,26 +39,26 @@ public final class SpriteList {
     }
     // A null sprite reaches this check and throws here.
     if (sprite.equals(this.head)) { // 判断是不是第一个节点
-      if (((Sprite)this.head).next == null) { // 链表中只有这一个节点
+      if (this.head.next == null) { // 链表中只有这一个节点
         this.head = null;
         this.tail = null;
       } else {
-        this.head = ((Sprite)this.head).next;
-        ((Sprite)this.head).prev = null;
+        this.head = this.head.next;
+        this.head.prev = null;
       }
     } else if (sprite.equals(this.tail)) {
-      if (((Sprite)this.tail).prev == null) { // 链表中只有这一个节点
+      if (this.tail.prev == null) { // 链表中只有这一个节点
     	this.head = null;
         this.tail = null;
       } else {
-        this.tail = ((Sprite)this.tail).prev;
-        ((Sprite)this.tail).next = null;
+        this.tail = this.tail.prev;
+        this.tail.next = null;
       }
     } else { // 其他位置的数据
       for(Sprite node = this.head; node != null; node = node.next) {
         if (node.equals(sprite)) { // 前后节点互相连接，跳过该节点
-          ((Sprite)node.prev).next = node.next;
-          ((Sprite)node.next).prev = node.prev;
+          node.prev.next = node.next;
+          node.next.prev = node.prev;
           return;
         }
       }

@@ -21,9 +21,6 @@ public final class StoryScreen {
         "    \u51fa\u53d1\uff0c\u5148\u7a81\u7834\u654c\u4eba\u7684\u5305\u56f4\u5708\u518d\u8bf4\uff01"
     };
 
-    static {
-        byte[][] table = {{0, 1, 0, 3, 4}, {0, 6, 0, 8, 0, 10, 0, 12}, {0, 14, 0, 16, 0, 0, 19, 20}};
-    }
     
     public StoryScreen(MenuScreen ms) { 
         String[] stageLines = {"", "\u8fd9\u4e48\u591a\u654c\u4eba\uff01\u4e00\u5b9a\u8981\u51b2\u51fa\u53bb\uff01", "",
@@ -51,7 +48,7 @@ public final class StoryScreen {
     }
     
     public final void start(int currentLevel) {
-        this.visibleLines = (new Vector());
+        this.visibleLines = new Vector();
         this.textX = 20;
         this.textY = 50;
         // Margins are kept equal on both sides of the 240x320 screen: the width is 240-40=200 and
@@ -92,8 +89,8 @@ public final class StoryScreen {
         g.setClip(0, 0, 240, 320); 
         scrollY -= SCROLL_SPEED;
         
-        // stageAdvancing is used as a one-time switch: the first time the scroll ends, exitStage runs and
-        // the switch is cleared; later times call enterStage.
+        // stageAdvancing is used as a one-time switch: the first time the scroll ends, exitStage
+        // runs and the switch is cleared; later times call enterStage.
         if (scrollY < scrollEnd) { 
             if(GameConfig.stageAdvancing){
                 GameConfig.stageAdvancing = false;
