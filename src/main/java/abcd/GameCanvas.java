@@ -12,7 +12,7 @@ import unnamed.SplashScreen;
 import unnamed.StoryScreen2;
 
 /**
- * Scene switching goes through menuScene as a transition: currentScene, nextScene and
+ * Scene switching goes through loadingScene as a transition: currentScene, nextScene and
  * previousScene are static, so one canvas instance is assumed.
  */
 public final class GameCanvas extends Canvas implements Runnable {
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private Thread thread = null;
 
-  private Scene menuScene = null;
+  private Scene loadingScene = null;
   public static Scene currentScene = null;
   public static Scene nextScene = null;
   public static Scene previousScene = null;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public GameCanvas(GameMIDLet midlet) {
     this.setFullScreenMode(true);
     this.midlet = midlet;
-    this.menuScene = new SplashScreen(this);
+    this.loadingScene = new SplashScreen(this);
     // The first scene is set directly here, not through switchScene, so previousScene and
     // nextScene start null.
     this.currentScene = new GameScene2(this, -6, -7, 240, 320, 0);
@@ -66,9 +66,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The scene being left is kept in previousScene before currentScene moves to the transition
     // scene.
     this.previousScene = this.currentScene;
-    this.currentScene = this.menuScene;
-    // menuScene is reinitialised on every switch, so its counter state restarts each time.
-    this.menuScene.init(0);
+    this.currentScene = this.loadingScene;
+    // loadingScene is reinitialised on every switch, so its counter state restarts each time.
+    this.loadingScene.init(0);
     switch(scene) {
       case 1:
         this.nextScene = new GameScene2(this, 240, 320, -6, -7, 0);
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       // Unknown ids, including 2, make the transition scene its own next scene.
       default:
-          this.nextScene = this.menuScene;
+          this.nextScene = this.loadingScene;
         break;
     }
   }

@@ -12,7 +12,7 @@ public final class BattleScreen {
     private Animation effectSprite;
     private int phase;
     private Image shieldImage;
-    int totalSpawn;
+    int invincibleTimer;
     int flashX;
     private byte hitCount;
     private byte hitLimit;
@@ -36,7 +36,7 @@ public final class BattleScreen {
     private int minY;
     int maxY;
     private int minX;
-    private int leftX;
+    private int maxX;
     private long lastShotTime;
     private long currentTime;
     int[] shootTimers;
@@ -44,19 +44,17 @@ public final class BattleScreen {
     boolean[] enabled;
     int[] delayCounter;
     short[][] shootProb;
-    final int[][] jitterTable;
+    final int[][] hitBox;
 
-    public BattleScreen(GameScene g, String mainImgPath, String mainInfoPath, String effectPath, Image effectImageRef) {
-        byte[][] table = {{2, 4, 5, 6, 8}, {0, 2, 6, 11, 17}};
+    public BattleScreen(GameScene g, String spritePath, String imagePath, String effectPath, Image effectImageRef) {
         this.flags = new boolean[]{false, false, false, false};
         this.swingOffset = 0;
-        int[] flashSize = {53, 19};
         this.game = null;
         this.mainSprite = null;
         this.effectSprite = null;
         this.phase = 0;
         this.shieldImage = null;
-        this.totalSpawn = 0;
+        this.invincibleTimer = 0;
         this.flashX = 0;
         this.hitCount = 0;
         this.hitLimit = 10;
@@ -70,16 +68,16 @@ public final class BattleScreen {
         this.comboIndex = 0;
         this.attackStep = 0;
         this.x = 0; this.y = 0;
-        this.minY = 45; this.maxY = 320; this.minX = 10; this.leftX = 220;
+        this.minY = 45; this.maxY = 320; this.minX = 10; this.maxX = 220;
         this.lastShotTime = 0L; this.currentTime = 0L;
         this.shootTimers = new int[]{280,280,280}; 
         this.totalSpawned = 0; 
         this.enabled = new boolean[]{false,false,false};
         this.delayCounter = new int[]{20,10,0};
         this.shootProb = new short[][]{{4000, 5000, 2000}, {2000, 2000, 4000}};
-        this.jitterTable = new int[][] { {-7, -40, 14, 18}, {0,0,0,0}};
+        this.hitBox = new int[][] { {-7, -40, 14, 18}, {0,0,0,0}};
         this.game = g; 
-        this.mainSprite = new Animation(mainImgPath,mainInfoPath);
+        this.mainSprite = new Animation(spritePath,imagePath);
         this.effectSprite = new Animation(effectPath,effectImageRef);
         this.shieldImage = DrawUtil.loadImage("/effect/wudi.png"); 
         resetStage(); 
@@ -108,7 +106,7 @@ public final class BattleScreen {
             } 
         }
         flashX = 0; 
-        totalSpawn  = 0; 
+        invincibleTimer  = 0; 
         lastShotTime = System.currentTimeMillis();
         currentTime = 0L;
         frameDelay = getStepDelay(); 
@@ -126,14 +124,14 @@ public final class BattleScreen {
     final void paint(Graphics g) {
         // While invincible, the whole hero is skipped on ticks where frameParity is 0, which makes
         // the hero blink.
-        if(totalSpawn>0&&this.game.frameParity==0){return;}
+        if(invincibleTimer>0&&this.game.frameParity==0){return;}
         
         if(hitCount<hitLimit){
             mainSprite.draw(g,x,y);
         }
         
         if(game.game.stage==11)effectSprite.draw(g,x,y-10);
-        if(totalSpawn>0){
+        if(invincibleTimer>0){
             g.drawImage(shieldImage,this.x,this.y-40,Graphics.BOTTOM|Graphics.HCENTER);
         }
         
@@ -179,9 +177,9 @@ public final class BattleScreen {
                 lives--;
                 energy = maxHits;
                 resetStage();
-                // Respawn starts with invincibility already running; resetStage clears totalSpawn,
-                // so it has to be set after that call.
-                totalSpawn = 1;
+                // Respawn starts with invincibility already running; resetStage clears
+                // invincibleTimer, so it has to be set after that call.
+                invincibleTimer = 1;
                 hitCount = 0;
                 this.game.game.stage = 1;
             }
@@ -289,7 +287,7 @@ public final class BattleScreen {
                 this.game.damageNumber = 0; 
                 this.game.damageShowing = false; 
                 this.game.game.stage = 4; 
-                this.game.releaseGates();
+                this.game.releaseSkillSlots();
                 if (this.game.background != null) {
                     this.game.background.dispose();
                     this.game.background = null;
@@ -406,8 +404,8 @@ public final class BattleScreen {
                 }
                 break; 
             case 57: 
-                if(game.game.stage==1&&game.gates[1] != null){  
-                    SkillSlot skillslot= game.gates[1];
+                if(game.game.stage==1&&game.skillSlots[1] != null){  
+                    SkillSlot skillslot= game.skillSlots[1];
                     
                     // This nested switch only sees keyCode 57, so only the case-57 branch can run;
                     // it needs state above 0 and uses up one of those charges.
@@ -510,7 +508,7 @@ public final class BattleScreen {
     final boolean consumeEnergy(int cost){ 
         // Outside stage 1, or with energy already at 0, nothing is charged and false is returned.
         if(this.game.game.stage==1&&energy>0){ 
-            if(totalSpawn>0){
+            if(invincibleTimer>0){
                 cost = 0;
             } 
             this.energy -= cost; 
@@ -518,8 +516,8 @@ public final class BattleScreen {
                 this.game.effectSprite.setSequence((byte)0); 
                 return true; 
             } 
-            if(totalSpawn==0){
-                totalSpawn = 1; 
+            if(invincibleTimer==0){
+                invincibleTimer = 1; 
             } 
         } 
         return false; 
@@ -567,10 +565,10 @@ public final class BattleScreen {
         }
         
         if(this.holdDown){ 
-            if (this.x < this.leftX) {
+            if (this.x < this.maxX) {
                 this.x += GameConfig.moveSpeed;
             } else {
-                this.x = this.leftX;
+                this.x = this.maxX;
             }
         } 
     }
@@ -599,11 +597,11 @@ public final class BattleScreen {
     }
     
     private void updateInvincibility() {
-        // Invincibility lasts from totalSpawn 1 until it passes 25, so roughly 25 ticks.
-        if(totalSpawn>0){
-            totalSpawn++;
-            if(totalSpawn>25){
-                totalSpawn = 0;
+        // Invincibility lasts from invincibleTimer 1 until it passes 25, so roughly 25 ticks.
+        if(invincibleTimer>0){
+            invincibleTimer++;
+            if(invincibleTimer>25){
+                invincibleTimer = 0;
             }
         }
     }

@@ -229,25 +229,25 @@ public final class DialogBox {
 				if (key == -6) {
 					// The slot order here fixes the layout written to record 1; reordering changes
 					// what each saved index holds.
-					this.owner.mapRows[0][0] = this.owner.world.player.energy;
-					this.owner.mapRows[0][1] = GameConfig.stage;
-					this.owner.mapRows[0][2] = GameConfig.level;
-					this.owner.mapRows[0][3] = this.owner.world.player.lives;
-					this.owner.mapRows[0][4] = this.owner.world.player.state;
-					this.owner.mapRows[0][5] = this.owner.world.player.comboIndex;
-					this.owner.mapRows[0][6] = this.owner.world.nextSpawnSecond;
-					this.owner.mapRows[0][7] = this.owner.world.elapsedSeconds;
-					this.owner.mapRows[0][8] = this.owner.world.scoreValue;
-					this.owner.mapRows[0][9] = GameConfig.killCount;
-					this.owner.mapRows[0][10] = this.owner.world.player.swingOffset;
-					this.owner.mapRows[0][11] = this.owner.world.player.shootTimers[0];
-					this.owner.mapRows[0][12] = this.owner.world.player.shootTimers[1];
-					this.owner.mapRows[0][13] = this.owner.world.comboCount;
-					this.owner.mapRows[0][14] = this.owner.world.player.timers[1];
-					this.owner.mapRows[0][15] = this.owner.world.player.timers[2];
-					this.owner.mapRows[0][16] = this.owner.world.player.timers[3];
-					this.owner.mapRows[0][17] = GameConfig.selectedRow;
-					this.owner.mapData.save(1, this.owner.mapRows[0]);
+					this.owner.saveSlots[0][0] = this.owner.world.player.energy;
+					this.owner.saveSlots[0][1] = GameConfig.stage;
+					this.owner.saveSlots[0][2] = GameConfig.level;
+					this.owner.saveSlots[0][3] = this.owner.world.player.lives;
+					this.owner.saveSlots[0][4] = this.owner.world.player.state;
+					this.owner.saveSlots[0][5] = this.owner.world.player.comboIndex;
+					this.owner.saveSlots[0][6] = this.owner.world.nextSpawnSecond;
+					this.owner.saveSlots[0][7] = this.owner.world.elapsedSeconds;
+					this.owner.saveSlots[0][8] = this.owner.world.scoreValue;
+					this.owner.saveSlots[0][9] = GameConfig.killCount;
+					this.owner.saveSlots[0][10] = this.owner.world.player.swingOffset;
+					this.owner.saveSlots[0][11] = this.owner.world.player.shootTimers[0];
+					this.owner.saveSlots[0][12] = this.owner.world.player.shootTimers[1];
+					this.owner.saveSlots[0][13] = this.owner.world.comboCount;
+					this.owner.saveSlots[0][14] = this.owner.world.player.timers[1];
+					this.owner.saveSlots[0][15] = this.owner.world.player.timers[2];
+					this.owner.saveSlots[0][16] = this.owner.world.player.timers[3];
+					this.owner.saveSlots[0][17] = GameConfig.selectedRow;
+					this.owner.saveStore.save(1, this.owner.saveSlots[0]);
 					this.timer = 0;
 					this.state = 3;
 					return;

@@ -21,7 +21,7 @@ public final class Enemy2
     private byte        oneEvery;
     private byte        frameCount;
     
-    GameScene    stage;       // parent scene
+    GameScene    scene;       // parent scene
     Animation    mainSprite;  
     Animation    altSprite;   // secondary sprite
     int          kind;        // entity type id
@@ -91,14 +91,14 @@ public final class Enemy2
         {-70, -60, 90,  55},
     };
     
-    public Enemy2(GameScene urbanView, int shotX) {
+    public Enemy2(GameScene scene, int shotX) {
         minY = 100;
         maxY = 220;
         tick = 0;
         twoEvery = 6;
         oneEvery = 10;
         frameCount = 0;
-        stage = null;
+        this.scene = null;
         mainSprite = null;
         altSprite = null;
         kind = 0;
@@ -132,7 +132,7 @@ public final class Enemy2
         gotReward = false;
         started = false;
         idleTicks = 0;
-        stage = urbanView;
+        this.scene = scene;
         phase = 0; // 0: not used.
         // Both speeds come from GameConfig.moveSpeed and halfSpeed is half of it, rounded down; a
         // speed of 1 gives halfSpeed 0, which stalls every diagonal and half-speed leg of modes 2
@@ -141,14 +141,14 @@ public final class Enemy2
         halfSpeed = speed >> 1;
     }
 
-    public Enemy2(GameScene urbanView, int k, int shotX, int h, int posx, int posy) {     
+    public Enemy2(GameScene scene, int k, int shotX, int h, int posx, int posy) {     
         minY = 100;
         maxY = 220;
         tick = 0;
         twoEvery = 6;
         oneEvery = 10;
         frameCount = 0;
-        stage = null;
+        this.scene = null;
         mainSprite = null;
         altSprite = null;
         kind = 0;
@@ -182,7 +182,7 @@ public final class Enemy2
         gotReward = false;
         started = false;
         idleTicks = 0;
-        stage = urbanView;
+        this.scene = scene;
         kind = k;
         // Boss entry: phase 10 with subState 0, so it first drops 2 px per update from y = 20 down
         // to maxY.
@@ -199,7 +199,7 @@ public final class Enemy2
         action = 4;
         visible = true;
         locked = 0;
-        stage.effectPhase = 0;                
+        scene.effectPhase = 0;                
         minY = 40;                
         // The boss bobs between y = 40 and centerY + 20.
         maxY = GameConfig.centerY + 20;
@@ -271,7 +271,7 @@ public final class Enemy2
                 }
                 
                 // Explosion image placed by applyDamage; it rises 3 px each frame it is drawn.
-                g.drawImage(stage.proImages[0], flashX, flashY, 0);
+                g.drawImage(scene.proImages[0], flashX, flashY, 0);
                 flashY -= 3;
                 // return and break have the same effect here because nothing follows the switch.
                 return;
@@ -310,7 +310,7 @@ public final class Enemy2
                 moveByMode();
 
                 // Firing logic runs only on game stage 1, and only for kinds below 7.
-                if (this.stage.game.stage == 1 && kind < 7) {
+                if (this.scene.game.stage == 1 && kind < 7) {
 
                     if (kind < 4) {
                         now = System.currentTimeMillis();
@@ -398,8 +398,8 @@ public final class Enemy2
                     if (altSprite.getFrameIndex() == 3) {
 
                         if (mode == 7) {
-                            stage.currentPickup = new Enemy(stage, posX - 14, posY - 14, stage.bulletImages[1], stage.bulletImages[7]);
-                            stage.items.add(stage.currentPickup);
+                            scene.currentPickup = new Enemy(scene, posX - 14, posY - 14, scene.bulletImages[1], scene.bulletImages[7]);
+                            scene.items.add(scene.currentPickup);
                         }
 
                         phase = 2;
@@ -437,7 +437,7 @@ public final class Enemy2
                     // Fires on seconds 3, 31, 59 and so on. frameCount is a byte, so it wraps at
                     // 127 and the step of 28 breaks at that wrap.
                     if (frameCount % 28 == 3) {
-                        stage.wavePending = true;
+                        scene.wavePending = true;
                     }
                 } //end if second passed
 
@@ -488,11 +488,11 @@ public final class Enemy2
 
                         // Ending the boss resets the player action and starts bossTimer before switching
                         // the game to stage 8.
-                        stage.player.setAction((byte) 0);
+                        scene.player.setAction((byte) 0);
                         
                         GameConfig.bossTimer = 1;
                         
-                        stage.game.stage = 8;
+                        scene.game.stage = 8;
                         phase = 0;
                     }
                 }
@@ -507,14 +507,14 @@ public final class Enemy2
                     // or the boss never reaches phase 11.
                     if (altSprite.getFrameIndex() == 15) {
                         // release the minions
-                        for (int i = 0; i < stage.enemies.length; i++) {
+                        for (int i = 0; i < scene.enemies.length; i++) {
 
-                            stage.enemies[i].x = posX - 15;
-                            stage.enemies[i].y = posY - 40;
-                            stage.enemies[i].state = 1;
+                            scene.enemies[i].x = posX - 15;
+                            scene.enemies[i].y = posY - 40;
+                            scene.enemies[i].state = 1;
                         }
 
-                        stage.bossAttackPending = false;
+                        scene.bossAttackPending = false;
 
                         phase = 11;
                     }
@@ -770,8 +770,8 @@ public final class Enemy2
         }
         
 
-        // Dropping stage means update and render must not run after dispose.
-        stage = null;
+        // Dropping scene means update and render must not run after dispose.
+        scene = null;
     }//end dispose
 
     

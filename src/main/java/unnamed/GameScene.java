@@ -16,7 +16,7 @@ public final class GameScene {
 
     byte mode = 0;
 
-    private StoryScreen hud = null;
+    private StoryScreen story = null;
 
     private int[] digitSize = {
         8, 11
@@ -88,7 +88,7 @@ public final class GameScene {
             6, 14
         }
     };
-    //spawn time gates
+    //spawn time skillSlots
     private int[] spawnThresholds = {
         5, 20, 40, 60, 80, 100, 120, 140, 1000
     };
@@ -178,7 +178,7 @@ public final class GameScene {
     private Minion currentEffect = null;
     Enemy currentPickup = null;
     Enemy lastPickup = null;
-    SkillSlot[] gates = null;
+    SkillSlot[] skillSlots = null;
     private Animation[] npcSprites = null;
     Animation effectSprite = null;
     //pools
@@ -215,7 +215,7 @@ public final class GameScene {
 
     public GameScene(GameScreen game) {
         this.game = game;
-        this.hud = new StoryScreen(this);
+        this.story = new StoryScreen(this);
         this.bullets = new SpriteList();
         this.items = new SpriteList();
         this.effects = new SpriteList();
@@ -247,19 +247,19 @@ public final class GameScene {
 
     public final void restartStage() {
         GameConfig.onBossLevel = false;
-        this.initGates();
+        this.initSkillSlots();
     }
 
     /**
-     * Only slot 1 is created, and updateGates and paintGates read gates[1] directly. This must
-     * therefore run before the first update or render.
+     * Only slot 1 is created, and updateSkillSlots and paintSkillSlots read skillSlots[1] directly.
+     * This must therefore run before the first update or render.
      */
-    private void initGates() {
-        this.gates = new SkillSlot[3];
-        this.gates[0] = null;
-        this.gates[2] = null;
-        this.gates[1] = new SkillSlot(this, 1);
-        SkillSlot slot = this.gates[1];
+    private void initSkillSlots() {
+        this.skillSlots = new SkillSlot[3];
+        this.skillSlots[0] = null;
+        this.skillSlots[2] = null;
+        this.skillSlots[1] = new SkillSlot(this, 1);
+        SkillSlot slot = this.skillSlots[1];
         slot.ready = false;
         slot.screenX = 157;
         slot.screenY = 290;
@@ -374,27 +374,27 @@ public final class GameScene {
         this.waitingForSpawn = true;
         this.scriptIndex = -1;
         this.nextSpawnSecond = this.enemySpawnDelay;
-        // Restores a session from row 0 of mapRows, one column per field. The flag is cleared at
+        // Restores a session from row 0 of saveSlots, one column per field. The flag is cleared at
         // the end so the restore happens once.
         if (GameConfig.loadingSave) {
-            this.player.energy = this.game.mapRows[0][0];
-            GameConfig.stage = this.game.mapRows[0][1];
-            GameConfig.level = this.game.mapRows[0][2];
-            this.player.lives = this.game.mapRows[0][3];
-            this.player.state = (byte) this.game.mapRows[0][4];
-            this.player.comboIndex = this.game.mapRows[0][5];
-            this.nextSpawnSecond = this.game.mapRows[0][6];
-            this.elapsedSeconds = this.game.mapRows[0][7];
-            this.scoreValue = this.game.mapRows[0][8];
-            GameConfig.killCount = (byte) this.game.mapRows[0][9];
-            this.player.swingOffset = (byte) this.game.mapRows[0][10];
-            this.player.shootTimers[0] = this.game.mapRows[0][11];
-            this.player.shootTimers[1] = this.game.mapRows[0][12];
-            this.comboCount = this.game.mapRows[0][13];
-            this.player.timers[1] = (byte) this.game.mapRows[0][14];
-            this.player.timers[2] = (byte) this.game.mapRows[0][15];
-            this.player.timers[3] = (byte) this.game.mapRows[0][16];
-            GameConfig.selectedRow = this.game.mapRows[0][17];
+            this.player.energy = this.game.saveSlots[0][0];
+            GameConfig.stage = this.game.saveSlots[0][1];
+            GameConfig.level = this.game.saveSlots[0][2];
+            this.player.lives = this.game.saveSlots[0][3];
+            this.player.state = (byte) this.game.saveSlots[0][4];
+            this.player.comboIndex = this.game.saveSlots[0][5];
+            this.nextSpawnSecond = this.game.saveSlots[0][6];
+            this.elapsedSeconds = this.game.saveSlots[0][7];
+            this.scoreValue = this.game.saveSlots[0][8];
+            GameConfig.killCount = (byte) this.game.saveSlots[0][9];
+            this.player.swingOffset = (byte) this.game.saveSlots[0][10];
+            this.player.shootTimers[0] = this.game.saveSlots[0][11];
+            this.player.shootTimers[1] = this.game.saveSlots[0][12];
+            this.comboCount = this.game.saveSlots[0][13];
+            this.player.timers[1] = (byte) this.game.saveSlots[0][14];
+            this.player.timers[2] = (byte) this.game.saveSlots[0][15];
+            this.player.timers[3] = (byte) this.game.saveSlots[0][16];
+            GameConfig.selectedRow = this.game.saveSlots[0][17];
             this.minutes = this.elapsedSeconds / 60;
             this.seconds = this.elapsedSeconds % 60;
             // moveStep accumulates 2 per timers[1] level, matching the +2 that applyPickup adds
@@ -457,7 +457,7 @@ public final class GameScene {
         }
 
         if (this.game.stage == 7) {
-            this.hud.paintScroll(graphics);
+            this.story.paintScroll(graphics);
             return;
         }
 
@@ -465,7 +465,7 @@ public final class GameScene {
             this.background.drawTiles(graphics);
             this.paintBoss(graphics);
             this.player.paint(graphics);
-            this.paintGates(graphics);
+            this.paintSkillSlots(graphics);
             this.paintPlayerBullets(graphics);
             this.paintEffects(graphics);
             this.paintItems(graphics);
@@ -474,11 +474,11 @@ public final class GameScene {
             this.paintEffects(graphics);
             this.paintItems(graphics);
             this.player.paint(graphics);
-            this.paintGates(graphics);
+            this.paintSkillSlots(graphics);
         } else if (this.game.stage == 9) {
             this.background.drawTiles(graphics);
             this.paintBoss(graphics);
-            this.paintGates(graphics);
+            this.paintSkillSlots(graphics);
             this.paintPlayerBullets(graphics);
             this.paintEffects(graphics);
             this.paintItems(graphics);
@@ -486,7 +486,7 @@ public final class GameScene {
         } else if (this.game.stage == 3) {
             this.background.drawTiles(graphics);
             this.paintBoss(graphics);
-            this.paintGates(graphics);
+            this.paintSkillSlots(graphics);
             this.paintPlayerBullets(graphics);
             this.paintEffects(graphics);
             this.paintItems(graphics);
@@ -500,7 +500,7 @@ public final class GameScene {
                 this.bullets.drawAll(graphics);
             }
 
-            this.paintGates(graphics);
+            this.paintSkillSlots(graphics);
             this.paintPlayerBullets(graphics);
             this.paintEffects(graphics);
             this.enemyBullets.drawAll(graphics);
@@ -601,7 +601,7 @@ public final class GameScene {
 
     /**
      * In mode 1 each call advances one step of a fixed 20-step teardown and rebuild. The steps run
-     * in this order: background (6), player reset (9), gates (11), enemy disposal (16), player
+     * in this order: background (6), player reset (9), skillSlots (11), enemy disposal (16), player
      * actions (17), then startStage (18). The mode returns to play after step 19.
      */
     public final void update() {
@@ -639,7 +639,7 @@ public final class GameScene {
                   this.player.resetStage();
                   break;
               case 11:
-                  this.initGates();
+                  this.initSkillSlots();
                   break;
               // Disposing the pooled enemies here, before startStage at step 18 rebuilds them,
               // means the array holds nulls during steps 16 and 17.
@@ -677,14 +677,14 @@ public final class GameScene {
             this.updatePlayerRect();
             this.updateEnemies();
             this.updatePlayerBullets();
-            this.updateGates();
+            this.updateSkillSlots();
             this.updateEffects();
         } else if (this.game.stage == 8) {
             this.background.scrollColumns();
             this.player.update();
             this.updatePlayerRect();
             this.updateEnemies();
-            this.updateGates();
+            this.updateSkillSlots();
             this.updateEffects();
             this.updatePickups();
             this.updateTimerBoss();
@@ -694,7 +694,7 @@ public final class GameScene {
             this.updatePlayerRect();
             this.updateEnemies();
             this.updatePlayerBullets();
-            this.updateGates();
+            this.updateSkillSlots();
             this.updateEffects();
             this.updatePickups();
             this.updateTimer();
@@ -704,7 +704,7 @@ public final class GameScene {
             this.updatePlayerRect();
             this.updateEnemies();
             this.updatePlayerBullets();
-            this.updateGates();
+            this.updateSkillSlots();
             this.updateEffects();
             this.updatePickups();
         } else {
@@ -851,7 +851,7 @@ public final class GameScene {
             this.updateEnemies();
             this.updatePlayerBullets();
             this.updateEffects();
-            this.updateGates();
+            this.updateSkillSlots();
             this.updateTimer();
         }
 
@@ -879,21 +879,21 @@ public final class GameScene {
     }
 
     /**
-     * The hitbox is the player position plus the offsets in row 0 of jitterTable. It is refreshed
+     * The hitbox is the player position plus the offsets in row 0 of hitBox. It is refreshed
      * each frame before any collision test that reads playerRect.
      */
     private void updatePlayerRect() {
-        this.playerRect[0] = this.player.x + this.player.jitterTable[0][0];
-        this.playerRect[1] = this.player.y + this.player.jitterTable[0][1];
-        this.playerRect[2] = this.player.jitterTable[0][2];
-        this.playerRect[3] = this.player.jitterTable[0][3];
+        this.playerRect[0] = this.player.x + this.player.hitBox[0][0];
+        this.playerRect[1] = this.player.y + this.player.hitBox[0][1];
+        this.playerRect[2] = this.player.hitBox[0][2];
+        this.playerRect[3] = this.player.hitBox[0][3];
     }
 
-    public final void movePlayerX(int key) {
+    public final void pressKey(int key) {
         this.player.handleKey(key);
     }
 
-    public final void movePlayerY(int key) {
+    public final void releaseKey(int key) {
         this.player.releaseKey(key);
     }
 
@@ -1183,8 +1183,8 @@ public final class GameScene {
                 } else {
                     this.pendingBullet.update();
                     if (this.player.enabled[1] && this.pendingBullet.state == 1
-                            && this.pendingBullet.y >= this.gates[1].getPosition(true)
-                            && this.pendingBullet.y <= this.gates[1].getPosition(false)) {
+                            && this.pendingBullet.y >= this.skillSlots[1].getPosition(true)
+                            && this.pendingBullet.y <= this.skillSlots[1].getPosition(false)) {
                         this.pendingBullet.state = 3;
                         node = node.next;
                         continue;
@@ -1237,11 +1237,11 @@ public final class GameScene {
 
     }
 
-    final void releaseGates() {
-        if (this.gates != null) {
-            for (int i = 0; i < this.gates.length; ++i) {
-                if (this.gates[i] != null) {
-                    SkillSlot slot = this.gates[i];
+    final void releaseSkillSlots() {
+        if (this.skillSlots != null) {
+            for (int i = 0; i < this.skillSlots.length; ++i) {
+                if (this.skillSlots[i] != null) {
+                    SkillSlot slot = this.skillSlots[i];
                     if (slot.images != null) {
                         for (int j = 0; j < slot.images.length; ++j) {
                             slot.images[j] = null;
@@ -1250,11 +1250,11 @@ public final class GameScene {
                         slot.images = null;
                     }
 
-                    this.gates[i] = null;
+                    this.skillSlots[i] = null;
                 }
             }
 
-            this.gates = null;
+            this.skillSlots = null;
         }
 
     }
@@ -1307,10 +1307,10 @@ public final class GameScene {
                 if (this.player.enabled[1] && this.boss.visible
                         && DrawUtil.hitTest(
                                 this.boss.getHitBox(),
-                                this.gates[1].level + this.gates[1].layout[4],
-                                this.gates[1].baseX + this.gates[1].layout[5],
-                                this.gates[1].layout[6],
-                                this.gates[1].layout[7])) {
+                                this.skillSlots[1].level + this.skillSlots[1].layout[4],
+                                this.skillSlots[1].baseX + this.skillSlots[1].layout[5],
+                                this.skillSlots[1].layout[6],
+                                this.skillSlots[1].layout[7])) {
                     this.boss.visible = false;
                     this.boss.locked = 1;
                     if (this.boss.applyDamage(this.player.delayCounter[1])) {
@@ -1327,19 +1327,20 @@ public final class GameScene {
                     }
                 }
 
-                // Contact only counts when the player is on the boss's side of centerY. shieldTimer
-                // set to 1 starts the player's invulnerability after a hit that does not kill.
+                // Contact only counts when the player is on the boss's side of centerY.
+                // invincibleTimer set to 1 starts the player's invulnerability after a hit that
+                // does not kill.
                 if ((this.boss.inRange && this.player.y > GameConfig.centerY
                         || !this.boss.inRange && this.player.y <= GameConfig.centerY)
                         && DrawUtil.hitTest(this.boss.getHitBox(),
                                 this.playerRect[0], this.playerRect[1],
                                 this.playerRect[2], this.playerRect[3])) {
-                    if (this.player.totalSpawn == 0) {
+                    if (this.player.invincibleTimer == 0) {
                         if (this.player.consumeEnergy(this.skillKeys[2])) {
                             this.disposeEnemyBullets();
                             this.game.stage = 11;
                         } else {
-                            this.player.totalSpawn = 1;
+                            this.player.invincibleTimer = 1;
                         }
                     }
                 }
@@ -1366,13 +1367,13 @@ public final class GameScene {
                     if (enemy.kind < 7) {
                         if (enemy.kind < 4) {
                             if (enemy.readyToFire) {
-                                enemy.stage.spawnEnemyBullet(enemy, 0, 0);
+                                enemy.scene.spawnEnemyBullet(enemy, 0, 0);
                                 enemy.readyToFire = false;
                             }
                         } else if (enemy.kind == 6) {
                             if (enemy.mode == 0 && enemy.active && enemy.readyToFire) {
-                                enemy.stage.spawnEnemyBullet(enemy, 0, 1);
-                                enemy.stage.spawnEnemyBullet(enemy, 1, 1);
+                                enemy.scene.spawnEnemyBullet(enemy, 0, 1);
+                                enemy.scene.spawnEnemyBullet(enemy, 1, 1);
                                 enemy.hits += 2;
                                 enemy.lastEventTime = System.currentTimeMillis();
                                 enemy.readyToFire = false;
@@ -1385,14 +1386,14 @@ public final class GameScene {
                         } else if (enemy.kind == 5) {
                             if (enemy.active) {
                                 for (int i = 0; i < 7; ++i) {
-                                    enemy.stage.spawnEnemyBullet(enemy, i, 0);
+                                    enemy.scene.spawnEnemyBullet(enemy, i, 0);
                                 }
 
                                 enemy.lastUpdate = System.currentTimeMillis();
                                 enemy.active = false;
                             }
                         } else if (enemy.kind == 4 && enemy.active) {
-                            enemy.stage.spawnBossBullet(enemy);
+                            enemy.scene.spawnBossBullet(enemy);
                             enemy.lastUpdate = System.currentTimeMillis();
                             enemy.active = false;
                         }
@@ -1404,8 +1405,8 @@ public final class GameScene {
                     byte hitHeight = this.currentEnemy.spriteOffsets[this.currentEnemy.kind][3];
                     // An enemy whose vertical span overlaps the gate beam takes beam damage. The
                     // span runs from its hitbox top to top + height.
-                    if (this.player.enabled[1] && hitY + hitHeight >= this.gates[1].getPosition(true)
-                            && hitY <= this.gates[1].getPosition(false)
+                    if (this.player.enabled[1] && hitY + hitHeight >= this.skillSlots[1].getPosition(true)
+                            && hitY <= this.skillSlots[1].getPosition(false)
                             && this.currentEnemy.applyDamage(this.player.delayCounter[1])) {
                         this.currentEnemy.phase = 3;
                         this.currentEnemy.mode = -1;
@@ -1418,19 +1419,19 @@ public final class GameScene {
                             && DrawUtil.intersects(hitX, hitY, hitWidth, hitHeight,
                                     this.playerRect[0], this.playerRect[1],
                                     this.playerRect[2], this.playerRect[3])
-                            && this.player.totalSpawn == 0) {
+                            && this.player.invincibleTimer == 0) {
                         if (this.currentEnemy.kind == 8) {
                             if (this.player.consumeEnergy(this.skillKeys[1])) {
                                 this.disposeEnemyBullets();
                                 this.game.stage = 11;
                             } else {
-                                this.player.totalSpawn = 1;
+                                this.player.invincibleTimer = 1;
                             }
                         } else if (this.player.consumeEnergy(this.skillKeys[0])) {
                             this.disposeEnemyBullets();
                             this.game.stage = 11;
                         } else {
-                            this.player.totalSpawn = 1;
+                            this.player.invincibleTimer = 1;
                         }
                     }
                 } else {
@@ -1575,8 +1576,8 @@ public final class GameScene {
      * and restarts at 0. From 0 it counts to slot.seconds: the flag turns on at seconds - 4 and
      * off at seconds - 2, and the value then goes to -11.
      */
-    private void updateGates() {
-        SkillSlot slot = this.gates[1];
+    private void updateSkillSlots() {
+        SkillSlot slot = this.skillSlots[1];
         if (slot.mode > 0) {
             switch (slot.mode) {
               case 1:
@@ -1658,8 +1659,8 @@ public final class GameScene {
 
     }
 
-    private void paintGates(Graphics graphics) {
-        this.gates[1].draw(graphics);
+    private void paintSkillSlots(Graphics graphics) {
+        this.skillSlots[1].draw(graphics);
     }
 
     private void paintEffects(Graphics graphics) {

@@ -17,10 +17,10 @@ public final class GameScreen extends Scene {
 
 	private DialogBox dialog = null;
 	GameScene world = null;
-	ScoreStore mapData = null;
+	ScoreStore saveStore = null;
 	private Panel cache = null;
 
-	int[][] mapRows = null;
+	int[][] saveSlots = null;
 
 	private Image[] images = null;
 	
@@ -98,8 +98,8 @@ public final class GameScreen extends Scene {
 				world.loadProImages();
 				return;
 			case 12:
-				// initMap must run before the DialogBox is built in this same step.
-				initMap();// 加载地图
+				// loadSaves must run before the DialogBox is built in this same step.
+				loadSaves();// 读取存档
 				dialog = new DialogBox(this);
 				return;
 			case 13:
@@ -130,14 +130,14 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void initMap() {
-		mapData = new ScoreStore();
-		mapData.openOrCreate();
+	private void loadSaves() {
+		saveStore = new ScoreStore();
+		saveStore.openOrCreate();
 		// The inner arrays of 20 are replaced by whatever load returns, so row length follows the
 		// stored record. Rows 0 and 1 come from records 1 and 2.
-		mapRows = new int[2][20];
-		for (int i = 0; i < mapRows.length; i++) {
-			mapRows[i] = mapData.load(i + 1);
+		saveSlots = new int[2][20];
+		for (int i = 0; i < saveSlots.length; i++) {
+			saveSlots[i] = saveStore.load(i + 1);
 		}
 
 	}
@@ -291,7 +291,7 @@ public final class GameScreen extends Scene {
 					stage = 2;
 					break;
 				}
-				world.movePlayerX(key);
+				world.pressKey(key);
 				break;
 			case 2:
 				if (dialog != null) {
@@ -299,7 +299,7 @@ public final class GameScreen extends Scene {
 				}
 				break;
 			case 3:
-				world.movePlayerX(key);
+				world.pressKey(key);
 				break;
 			case 4:
 				// Keys in the between-stage screen only count once world.stageStep is -10.
@@ -358,10 +358,10 @@ public final class GameScreen extends Scene {
 				}
 				break;
 			case 8:
-				world.movePlayerX(key);
+				world.pressKey(key);
 				break;
 			case 9:
-				world.movePlayerX(key);
+				world.pressKey(key);
 				break;
 			case 11:
 				break;
@@ -394,20 +394,20 @@ public final class GameScreen extends Scene {
 			case 0:
 				break;
 			case 1:
-				// Key release routes to movePlayerY, while key press routes to movePlayerX, in the
+				// Key release routes to releaseKey, while key press routes to pressKey, in the
 				// same stages.
-				world.movePlayerY(key);
+				world.releaseKey(key);
 				break;
 			case 2:
 				break;
 			case 3:
-				world.movePlayerY(key);
+				world.releaseKey(key);
 				break;
 			case 8:
-				world.movePlayerY(key);
+				world.releaseKey(key);
 				break;
 			case 9:
-				world.movePlayerY(key);
+				world.releaseKey(key);
 				break;
 		}
 	}
@@ -444,8 +444,8 @@ public final class GameScreen extends Scene {
 
 	public final void dispose() {
 		System.gc();
-		mapRows = null;
-		mapData = null;
+		saveSlots = null;
+		saveStore = null;
 		if (dialog != null) {
 			System.gc();
 			dialog = null;

@@ -78,7 +78,7 @@ public class GameJobsTest
 
         key('9');
         assertEquals("the skill uses a charge", 2, num(world, "player.state"));
-        assertEquals("the beam rises", 2, num(world, "gates.1.mode"));
+        assertEquals("the beam rises", 2, num(world, "skillSlots.1.mode"));
         await("the beam is out", () -> ((boolean[]) get(world, "player.enabled"))[1]);
 
         await("an enemy", () -> get(world, "enemyList.head") != null);
@@ -171,7 +171,7 @@ public class GameJobsTest
 
         set(world, "player.lives", 0);
         set(world, "player.energy", 1);
-        await("the end of the respawn's invincibility", () -> num(world, "player.totalSpawn") == 0);
+        await("the end of the respawn's invincibility", () -> num(world, "player.invincibleTimer") == 0);
         crash(game);
         await("game over", () -> num(game, "stage") == 12);
         assertNotNull(get(game, "endingImage"));

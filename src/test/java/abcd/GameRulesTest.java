@@ -124,15 +124,15 @@ public class GameRulesTest
     {
         Object game = playing();
         Object player = get(game, "world.player");
-        await("no invincibility", () -> num(player, "totalSpawn") == 0);
+        await("no invincibility", () -> num(player, "invincibleTimer") == 0);
         set(player, "energy", 5);
         assertFalse((Boolean) call(player, "consumeEnergy", 2));
         assertEquals(3, num(player, "energy"));
-        assertEquals("a hit starts invincibility", 1, num(player, "totalSpawn"));
+        assertEquals("a hit starts invincibility", 1, num(player, "invincibleTimer"));
         call(player, "consumeEnergy", 2);
         assertEquals("no cost while invincible", 3, num(player, "energy"));
 
-        await("no invincibility", () -> num(player, "totalSpawn") == 0);
+        await("no invincibility", () -> num(player, "invincibleTimer") == 0);
         key(LEFT_SOFT);
         assertFalse((Boolean) call(player, "consumeEnergy", 3));
         assertEquals("no cost outside play", 3, num(player, "energy"));
