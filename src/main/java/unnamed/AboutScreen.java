@@ -23,8 +23,8 @@ public final class AboutScreen
     private  Image                arrowImage                = null;
     private  Image[]              spareImages                 = null;
     private              Vector               linesList  = null;
-    private              int                  currentState             = 0;
-    private  int                  startY               = 0;
+    private              int                  textX             = 0;
+    private  int                  textY               = 0;
     private  int                  lineWidth                = 0;
     private  int                  visibleHeight                = 0;
     private  int                  linesPerPage                = 0;
@@ -72,8 +72,8 @@ public final class AboutScreen
                 if (!this.useAlternateLayout)
                 {
                     this.useAlternateLayout = true;
-                    this.currentState = 5;
-                    this.startY = DrawUtil.fontHeight + 10;
+                    this.textX = 5;
+                    this.textY = DrawUtil.fontHeight + 10;
                     this.visibleHeight = 260 + 10;
                     this.lineWidth = 230;
                     this.linesList = new Vector();
@@ -126,7 +126,7 @@ public final class AboutScreen
         {
             graphics.setColor(-1);
             graphics.drawString("关于信息", GameConfig.centerX, 5, 17);
-            DrawUtil.drawTextPage(graphics, this.linesList, this.currentState, this.startY, this.lineWidth, this.linesPerPage, this.currentPage, -1);
+            DrawUtil.drawTextPage(graphics, this.linesList, this.textX, this.textY, this.lineWidth, this.linesPerPage, this.currentPage, -1);
         }
 
        
@@ -135,8 +135,8 @@ public final class AboutScreen
 
     private void layoutText()
     {
-        this.currentState = 5;
-        this.startY = DrawUtil.fontHeight + 10;
+        this.textX = 5;
+        this.textY = DrawUtil.fontHeight + 10;
         this.visibleHeight = 260 + 10;
         this.lineWidth = 230;
         this.linesList = new Vector();

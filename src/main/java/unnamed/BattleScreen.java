@@ -146,13 +146,13 @@ public final class BattleScreen {
             if(hitCount==hitLimit){
                 GameScene g=this.game;int sx=x,sy=y-30;
                 
-                if (g.comboCount != 0) { 
-                    for (int i=0;i<g.comboCount;i++) { 
+                if (g.pickupCount != 0) { 
+                    for (int i=0;i<g.pickupCount;i++) { 
                         g.lastPickup=new Enemy(g,sx,sy,g.bulletImages[1],g.bulletImages[7]);
                         g.bullets.add(g.lastPickup); 
                     } 
                     g.effectCount=1; 
-                    g.comboCount=0; 
+                    g.pickupCount=0; 
                 }
             }
             y++;

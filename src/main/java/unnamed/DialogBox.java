@@ -242,7 +242,7 @@ public final class DialogBox {
 					this.owner.saveSlots[0][10] = this.owner.world.player.swingOffset;
 					this.owner.saveSlots[0][11] = this.owner.world.player.shootTimers[0];
 					this.owner.saveSlots[0][12] = this.owner.world.player.shootTimers[1];
-					this.owner.saveSlots[0][13] = this.owner.world.comboCount;
+					this.owner.saveSlots[0][13] = this.owner.world.pickupCount;
 					this.owner.saveSlots[0][14] = this.owner.world.player.timers[1];
 					this.owner.saveSlots[0][15] = this.owner.world.player.timers[2];
 					this.owner.saveSlots[0][16] = this.owner.world.player.timers[3];

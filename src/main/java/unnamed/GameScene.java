@@ -188,7 +188,7 @@ public final class GameScene {
     private SpriteList enemyBullets = null;
     private SpriteList enemyList = null;
     private SpriteList playerBullets = null;
-    int comboCount = 0;
+    int pickupCount = 0;
     int scoreValue = 0;
     int nextLevelScore = 0;
     int levelScoreStep = 200000;
@@ -274,7 +274,7 @@ public final class GameScene {
         slot.skillId = slot.game.player.shootProb[1][1];
         slot.ticks = slot.game.player.shootProb[0][1];
         int ticks = slot.ticks;
-        // The tick count from spawnTable is converted into the cooldown length (ticks / 40), and
+        // The tick count from shootProb is converted into the cooldown length (ticks / 40), and
         // then into the step interval for the cooldown bar (seconds / 20).
         slot.seconds = ticks / 40;
         slot.minutes = slot.seconds / 20;
@@ -390,7 +390,7 @@ public final class GameScene {
             this.player.swingOffset = (byte) this.game.saveSlots[0][10];
             this.player.shootTimers[0] = this.game.saveSlots[0][11];
             this.player.shootTimers[1] = this.game.saveSlots[0][12];
-            this.comboCount = this.game.saveSlots[0][13];
+            this.pickupCount = this.game.saveSlots[0][13];
             this.player.timers[1] = (byte) this.game.saveSlots[0][14];
             this.player.timers[2] = (byte) this.game.saveSlots[0][15];
             this.player.timers[3] = (byte) this.game.saveSlots[0][16];
@@ -567,7 +567,7 @@ public final class GameScene {
         }
 
         int clipY = barY + 3;
-        // The clip is the visible window, and the image slides horizontally by player.yOffset
+        // The clip is the visible window, and the image slides horizontally by player.swingOffset
         // inside it.
         graphics.setClip(55, clipY, this.moneyClipSize[0],
                 this.moneyClipSize[1]);
@@ -577,7 +577,7 @@ public final class GameScene {
             graphics.drawImage(this.uiImages[15], 55, clipY, 0);
         }
 
-        // timers is indexed by lane + 2, so lane must keep that index within timers.
+        // timers is indexed by comboIndex + 2, so comboIndex must keep that index within timers.
         DrawUtil.drawFrame(graphics, this.uiImages[3],
                 this.player.timers[this.player.comboIndex + 2], 5, 7, 72, clipY + 17);
         if (GameConfig.onBossLevel && this.boss != null) {
@@ -1474,7 +1474,7 @@ public final class GameScene {
                   break;
               }
 
-              this.comboCount++;
+              this.pickupCount++;
               this.player.flashX = 0;
               BattleScreen.moveStep += 2;
               break;
@@ -1493,7 +1493,7 @@ public final class GameScene {
               ++this.player.timers[0];
               ++this.player.state;
               this.player.flashTimer = 1;
-              ++this.comboCount;
+              ++this.pickupCount;
               this.player.flashX = 2;
               break;
           case 3:
@@ -1506,10 +1506,10 @@ public final class GameScene {
                   break;
               }
 
-              this.comboCount++;
+              this.pickupCount++;
               this.player.flashX = 3;
-              // Each pickup below the cap shortens intervals[1] by 60. Three pickups shorten it by
-              // 180 in total.
+              // Each pickup below the cap shortens shootTimers[1] by 60. Three pickups shorten it
+              // by 180 in total.
               this.player.shootTimers[1] -= 60;
               break;
           case 4:
@@ -1522,7 +1522,7 @@ public final class GameScene {
                   break;
               }
 
-              this.comboCount++;
+              this.pickupCount++;
               this.player.flashX = 3;
               this.player.shootTimers[0] -= 60;
               break;
@@ -1627,7 +1627,7 @@ public final class GameScene {
         }
 
         if (slot.cooldown >= 0) {
-            // slot.minutes is a divisor here, so spawnTable[0][1] must be at least 800. For
+            // slot.minutes is a divisor here, so shootProb[0][1] must be at least 800. For
             // example, 800 / 40 = 20 seconds, and 20 / 20 = 1.
             if (slot.cooldown % slot.minutes == 0) {
                 slot.cooldownHeight--;

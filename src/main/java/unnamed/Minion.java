@@ -43,7 +43,7 @@ final class Minion extends Sprite {
                                         {5, 3, 6},
                                         {3, 5, 7},
                                     };
-    public Minion(GameScene self, int x, int y, int type, Image sprite, Image drip) {
+    public Minion(GameScene scene, int x, int y, int type, Image sprite, Image drip) {
                 this.x= x;
                 this.y= y;
                 
@@ -75,7 +75,7 @@ final class Minion extends Sprite {
     }//end constructor
 
 
-    public Minion(GameScene self, int type, Image sprite, Image drip)
+    public Minion(GameScene scene, int type, Image sprite, Image drip)
     {
                 direction = DrawUtil.randomInt(4) + 1;
                 this.type= type;

@@ -14,12 +14,12 @@ public final class ScoreStore {
   public final void openOrCreate() {
 
     // Record ids in this store start at 1; the two default records get ids 1 and 2.
-    String s = "feiji";
+    String storeName = "feiji";
     try { // 打开已有数据
-      this.recordStore = RecordStore.openRecordStore(s, false);
+      this.recordStore = RecordStore.openRecordStore(storeName, false);
     } catch (Exception e) {
       try { // 不存在时新建记录集并写入初始数据
-        this.recordStore = RecordStore.openRecordStore(s, true);
+        this.recordStore = RecordStore.openRecordStore(storeName, true);
 
 		// Record 1 holds zeros and record 2 holds 20 random scores in descending order, each as 80
 		// bytes of ints.
@@ -78,40 +78,40 @@ public final class ScoreStore {
     }
   }
 
-  public final int[] load(int num) {
+  public final int[] load(int recordId) {
     // Always returns 20 ints; entries not read because of an error or a short record stay 0.
-    int[] arrayStore = new int[20];
+    int[] scores = new int[20];
     try {
-      byte[] es = this.recordStore.getRecord(num);	// 获得指定纪录
+      byte[] data = this.recordStore.getRecord(recordId);	// 获得指定纪录
 
-        	ByteArrayInputStream bais = new ByteArrayInputStream(es);
+        	ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	        DataInputStream dis = new DataInputStream(bais);
 
-      for (int i = 0; i < arrayStore.length; i++) {
-        arrayStore[i] = dis.readInt();
+      for (int i = 0; i < scores.length; i++) {
+        scores[i] = dis.readInt();
       }
       dis.close();
     } catch (Exception e) {
     }
-    return arrayStore;
+    return scores;
   }
 
 
 
   public final int[] recordScore(int stage, int score) {
     int[] array = load(2); // 读取排行榜记录
-	boolean one = false;
+	boolean ranked = false;
           // Only the top 5 places count; the new score replaces entry 5 before the sort, so the
           // sixth entry is lost.
           for (int i = 0; i < 5; i++) {
 	      if (score >= array[i]) {
-	        one = true;
+	        ranked = true;
 	        GameConfig.newRecordRank = i;
 	        break;
 	      }
       	}
 
-      if (one) {
+      if (ranked) {
 	      array[5] = score;
 	      ScoreStore.sortDescending(array);
 	      save(2, array);
@@ -132,9 +132,9 @@ public final class ScoreStore {
     for (int i = 1; i < b.length; i++) {
       for (int j = 0; j < b.length - 1; j++) {
         if (b[i] >= b[j]) {
-          int arg = b[j];
+          int swap = b[j];
           b[j] = b[i];
-	      b[i] = arg;
+	      b[i] = swap;
 	    }
       }
     }

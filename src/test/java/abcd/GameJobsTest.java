@@ -161,10 +161,10 @@ public class GameJobsTest
     {
         Object game = newGame();
         Object world = get(game, "world");
-        set(world, "comboCount", 2);
+        set(world, "pickupCount", 2);
         set(world, "player.energy", 1);
         crash(game);
-        await("the power-ups drop", () -> num(world, "comboCount") == 0);
+        await("the power-ups drop", () -> num(world, "pickupCount") == 0);
         await("the respawn", () -> num(game, "stage") == 1);
         assertEquals("a life less", 3, num(world, "player.lives"));
         assertEquals("full energy", 5, num(world, "player.energy"));

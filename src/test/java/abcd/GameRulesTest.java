@@ -35,7 +35,7 @@ public class GameRulesTest
         String[] player = { "energy", "lives", "state", "comboIndex", "swingOffset", "shootTimers.0",
                 "shootTimers.1", "timers.1", "timers.2", "timers.3" };
         int[] playerValues = { 3, 2, 1, 1, -26, 220, 160, 1, 2, 3 };
-        String[] scene = { "nextSpawnSecond", "elapsedSeconds", "scoreValue", "comboCount" };
+        String[] scene = { "nextSpawnSecond", "elapsedSeconds", "scoreValue", "pickupCount" };
         int[] sceneValues = { 123, 321, 4567, 4 };
         for (int i = 0; i < player.length; ++i)
         {
@@ -61,7 +61,7 @@ public class GameRulesTest
         assertEquals(123, num(restored, "nextSpawnSecond"));
         assertEquals(321, num(restored, "elapsedSeconds"), 2);
         assertEquals(4567, num(restored, "scoreValue"));
-        assertEquals(4, num(restored, "comboCount"));
+        assertEquals(4, num(restored, "pickupCount"));
         assertEquals("stage", 1, num(config, "stage"));
         assertEquals("level", 2, num(config, "level"));
         assertEquals(7, num(config, "killCount"));
@@ -164,7 +164,7 @@ public class GameRulesTest
         assertEquals("speed", step + 2, num(type("unnamed.BattleScreen"), "moveStep"));
         assertEquals("fire level", 1, num(world, "player.timers.3"));
         assertEquals("fire rate", 220, num(world, "player.shootTimers.1"));
-        assertEquals(2, num(world, "comboCount"));
+        assertEquals(2, num(world, "pickupCount"));
 
         set(world, "player.timers.3", 3);
         set(world, "scoreValue", 198000);
