@@ -13,7 +13,7 @@ public final class BattleScreen {
     private int phase;
     private Image shieldImage;
     int invincibleTimer;
-    int flashX;
+    int flashFrame;
     private byte hitCount;
     private byte hitLimit;
     int maxHits;
@@ -55,7 +55,7 @@ public final class BattleScreen {
         this.phase = 0;
         this.shieldImage = null;
         this.invincibleTimer = 0;
-        this.flashX = 0;
+        this.flashFrame = 0;
         this.hitCount = 0;
         this.hitLimit = 10;
         this.maxHits = 5; this.energy = maxHits; this.lives = 4;
@@ -105,7 +105,7 @@ public final class BattleScreen {
                 enabled[i]=(false); 
             } 
         }
-        flashX = 0; 
+        flashFrame = 0; 
         invincibleTimer  = 0; 
         lastShotTime = System.currentTimeMillis();
         currentTime = 0L;
@@ -580,7 +580,7 @@ public final class BattleScreen {
     final void paintFlash(Graphics g){
         // blinks: drawn on four of every five ticks
         if (this.flashTimer>0 && this.flashTimer%5>0) {
-            DrawUtil.drawFrame(g, game.uiImages[14], this.flashX, 53, 19, GameConfig.centerX-27, this.minY+10); 
+            DrawUtil.drawFrame(g, game.uiImages[14], this.flashFrame, 53, 19, GameConfig.centerX-27, this.minY+10); 
         } 
     }
     
@@ -591,7 +591,7 @@ public final class BattleScreen {
             this.flashTimer++;
             if(this.flashTimer>25){
                 this.flashTimer = 0;
-                this.flashX = 0;
+                this.flashFrame = 0;
             }
         }
     }

@@ -1059,7 +1059,7 @@ public final class GameScene {
         if (this.scoreValue >= this.nextLevelScore) {
             this.player.flashTimer = 1;
             this.player.lives++;
-            this.player.flashX = 5;
+            this.player.flashFrame = 5;
             this.nextLevelScore += this.levelScoreStep;
         }
 
@@ -1459,8 +1459,8 @@ public final class GameScene {
 
     /**
      * Frames 0, 3 and 4 raise capped counters. Going past the cap of 3 keeps the counter at 3 and
-     * pays 3000 points instead. Frame 1 at full energy also pays 3000. flashX selects which flash
-     * the player shows.
+     * pays 3000 points instead. Frame 1 at full energy also pays 3000. flashFrame selects which
+     * flash the player shows.
      */
     private void applyPickup(Enemy pickup) {
         switch (pickup.frame) {
@@ -1470,23 +1470,23 @@ public final class GameScene {
               if (this.player.timers[1] > 3) {
                   this.addScore(3000);
                   this.player.timers[1] = 3;
-                  this.player.flashX = 4;
+                  this.player.flashFrame = 4;
                   break;
               }
 
               this.pickupCount++;
-              this.player.flashX = 0;
+              this.player.flashFrame = 0;
               BattleScreen.moveStep += 2;
               break;
           case 1:
               this.player.flashTimer = 1;
               if (this.player.energy == this.player.maxHits) {
                   this.addScore(3000);
-                  this.player.flashX = 4;
+                  this.player.flashFrame = 4;
                   break;
               }
 
-              this.player.flashX = 1;
+              this.player.flashFrame = 1;
               ++this.player.energy;
               break;
           case 2:
@@ -1494,7 +1494,7 @@ public final class GameScene {
               ++this.player.state;
               this.player.flashTimer = 1;
               ++this.pickupCount;
-              this.player.flashX = 2;
+              this.player.flashFrame = 2;
               break;
           case 3:
               this.player.flashTimer = 1;
@@ -1502,12 +1502,12 @@ public final class GameScene {
               if (this.player.timers[3] > 3) {
                   this.player.timers[3] = 3;
                   this.addScore(3000);
-                  this.player.flashX = 4;
+                  this.player.flashFrame = 4;
                   break;
               }
 
               this.pickupCount++;
-              this.player.flashX = 3;
+              this.player.flashFrame = 3;
               // Each pickup below the cap shortens shootTimers[1] by 60. Three pickups shorten it
               // by 180 in total.
               this.player.shootTimers[1] -= 60;
@@ -1518,12 +1518,12 @@ public final class GameScene {
               if (this.player.timers[2] > 3) {
                   this.player.timers[2] = 3;
                   this.addScore(3000);
-                  this.player.flashX = 4;
+                  this.player.flashFrame = 4;
                   break;
               }
 
               this.pickupCount++;
-              this.player.flashX = 3;
+              this.player.flashFrame = 3;
               this.player.shootTimers[0] -= 60;
               break;
           default:
